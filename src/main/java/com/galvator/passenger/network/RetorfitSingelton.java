@@ -66,7 +66,7 @@ public class RetorfitSingelton {
         boolean isStaging = preferences
                 .getBoolean("is_staging", false);
 
-        String baseUrl = (isStaging ? TESTING_URL : URL) + "/api/";
+        String baseUrl = System.getProperty(isStaging ? "server.staging.url" : "server.url", isStaging ? TESTING_URL : URL) + "/api/";
 
         // Retrofit uses the first factory that accepts a type, so scalars handle String and
         // primitive bodies before Gson.

@@ -494,7 +494,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
                     // Update Top View
 
                     ServiceAdapter.MyViewHolder holder = new ServiceAdapter.MyViewHolder(findViewById(R.id.service_item));
-                    service.setEta(location.getEta());
+                    service.setEta((double) location.getEta());
                     service.setRequestNowDisabled(false);
                     serviceAdapter.bindView(holder, service, serviceAdapter.getSelectedItem());
                     List<LatLng> lanlngArray = new ArrayList<LatLng>();

@@ -327,7 +327,7 @@ public class AutoCompletePlacesFragment extends DialogFragment implements Search
             }
 
         });
-        rideSrcTV.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+        rideSrcTV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View arg1, int position, long id) {
                 // Any exception from the lookup is only printed, and the dialog then stays open.

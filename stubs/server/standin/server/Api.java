@@ -1,0 +1,479 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static standin.server.Office.*;
+
+/** The REST routes under /api/, answered from the Office's state. */
+class Api {
+    static final List<String> ACTIVE = List.of("PENDING", "ACCEPTED", "APPROVED", "STARTED", "ARRIVED", "PICKED_UP");
+    final Office o;
+
+    Api(Office o) { this.o = o; }
+
+    /** An error answer: HTTP code and {"message": …[, "errors": {field: [msg]}]}. */
+    static class Fail extends RuntimeException {
+        final int code;
+        final JsonObject body;
+        Fail(int code, JsonObject body) { super(body.toString()); this.code = code; this.body = body; }
+    }
+
+    static Fail fail(int code, String msg) { return new Fail(code, o("message", msg)); }
+    static Fail invalid(String field, String msg) { return new Fail(422, o("message", msg, "errors", o(field, List.of(msg)))); }
+    static JsonObject ok(String msg, Object data) { return o("message", msg, "data", data); }
+
+    static class Req {
+        final String method, path;
+        final Headers h;
+        final byte[] body;
+        final Map<String, String> p = new HashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
+
+        Req(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            path = URLDecoder.decode(ex.getRequestURI().getRawPath(), UTF_8);
+            h = ex.getRequestHeaders();
+            body = ex.getRequestBody().readAllBytes();
+            form(ex.getRequestURI().getRawQuery());
+            String ct = Objects.toString(h.getFirst("Content-Type"), "");
+            if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8));
+            else if (ct.startsWith("multipart/")) {
+                String all = new String(body, ISO_8859_1);
+                for (String part : all.split(Pattern.quote("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
+                    int e = part.indexOf("\r\n\r\n");
+                    Matcher n = Pattern.compile("(?<!file)name=\"([^\"]*)\"").matcher(part);
+                    if (e < 0 || !n.find() || n.start() > e) continue;
+                    String v = part.substring(e + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                    if (part.substring(0, e).contains("filename=")) files.put(n.group(1), v.getBytes(ISO_8859_1));
+                    else p.put(n.group(1), new String(v.getBytes(ISO_8859_1), UTF_8));
+                }
+            }
+        }
+
+        private void form(String s) {
+            if (s != null && !s.isEmpty()) for (String kv : s.split("&")) {
+                int i = kv.indexOf('=');
+                p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), UTF_8));
+            }
+        }
+
+        String need(String k) {
+            String v = p.get(k);
+            if (v == null || v.isBlank()) throw invalid(k, "The " + k.replace('_', ' ') + " field is required.");
+            return v.trim();
+        }
+
+        double num(String k) {
+            try { return Double.parseDouble(need(k)); } catch (NumberFormatException e) { throw invalid(k, "The " + k + " must be a number."); }
+        }
+
+        int page() { try { return Math.max(1, Integer.parseInt(p.get("page"))); } catch (Exception e) { return 1; } }
+
+        JsonObject json() {
+            try {
+                JsonElement e = new JsonParser().parse(new String(body, UTF_8));
+                return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            } catch (RuntimeException e) { throw fail(400, "The request body is not valid JSON."); }
+        }
+    }
+
+    /** First present, non-null value among the keys. */
+    static JsonElement g(JsonObject j, String... keys) {
+        for (String k : keys) if (j.has(k) && !j.get(k).isJsonNull()) return j.get(k);
+        return null;
+    }
+
+    static double[] pt(String s, String field) {
+        try {
+            String[] x = s.split(",");
+            return new double[]{Double.parseDouble(x[0].trim()), Double.parseDouble(x[1].trim())};
+        } catch (RuntimeException e) { throw invalid(field, "The " + field + " must look like lat,lng."); }
+    }
+
+    /** Laravel paginator over the whole list. */
+    static JsonObject page(Req r, List<?> all, int per) {
+        try { per = Math.max(1, Integer.parseInt(r.p.get("perPage"))); } catch (Exception ignored) { }
+        int pg = r.page(), from = Math.min(all.size(), (pg - 1) * per);
+        return o("current_page", pg, "data", all.subList(from, Math.min(all.size(), from + per)), "last_page",
+                Math.max(1, (all.size() + per - 1) / per), "per_page", per, "total", all.size());
+    }
+
+    static <T> List<T> newestFirst(Stream<T> s) {
+        List<T> l = s.collect(Collectors.toList());
+        Collections.reverse(l);
+        return l;
+    }
+
+    Stream<JsonObject> mine(Collection<JsonObject> c, int uid) { return c.stream().filter(x -> i(x, "_user") == uid); }
+
+    JsonObject own(Map<Integer, JsonObject> m, int id, int uid, String what) {
+        JsonObject x = m.get(id);
+        if (x == null || i(x, "_user") != uid) throw fail(400, what + " not found.");
+        return x;
+    }
+
+    JsonObject user(JsonObject u, String token) { JsonObject r = pub(u); r.addProperty("access_token", token); return r; }
+
+    Object handle(Req r) {
+        if (!r.path.startsWith("/api/")) throw fail(404, "Not Found");
+        String p = r.path.substring(5).replaceAll("/+$", "");
+        if (r.method.equals("GET") && p.startsWith("data1/")) {
+            byte[] f = o.files.get(p.substring(5));
+            if (f == null) throw fail(400, "File not found.");
+            return f;
+        }
+        String key = r.method + " " + p.replaceAll("/\\d+(?=/|$)", "/#");
+        Matcher m = Pattern.compile("/(\\d+)(?=/|$)").matcher(p);
+        int id = m.find() ? Integer.parseInt(m.group(1)) : 0;
+        switch (key) {
+            case "POST request/activation_code": {
+                String ph = r.need("phone_number");
+                if (!ph.matches("\\d{6,15}")) throw invalid("phone_number", "The phone number must have 6 to 15 digits.");
+                if (!"passengers".equals(r.p.get("provider"))) throw invalid("provider", "The selected provider is invalid.");
+                System.out.println("SMS to " + ph + ": " + o.issue(ph) + " is your activation code");
+                return ok("The activation code was sent.", null);
+            }
+            case "POST request/verify": {
+                String ph = r.need("phone_number"), code = r.need("activation_code");
+                if (!o.codeOk(ph, code)) throw fail(400, "The activation code is wrong or has expired.");
+                JsonObject u = o.userByPhone(ph);
+                if (u == null) return ok("The code is right; complete your profile.", o("phone_number", ph, "activation_code", code));
+                o.codes.remove(ph);
+                return ok("Welcome back.", user(u, o.login(i(u, "id"))));
+            }
+            case "POST passenger": {
+                String ph = r.need("username");
+                if (!o.codeOk(ph, r.need("activation_code"))) throw fail(400, "The activation code is wrong or has expired.");
+                for (String k : new String[]{"first_name", "last_name", "gender", "birthday"}) r.need(k);
+                JsonObject u = o.userByPhone(ph);
+                if (u == null) u = o("id", o.id("user"), "username", ph, "phone_number", ph, "wallet", 0, "verified", false,
+                        "can_see_eta", true, "_prefs", o("use_wallet", true, "whatsapp", true, "sms", false));
+                profile(u, r);
+                o.users.put(i(u, "id"), u);
+                o.codes.remove(ph);
+                return ok("Your account is ready.", user(u, o.login(i(u, "id"))));
+            }
+            case "GET terms_conditions_passenger":
+                return o.terms;
+        }
+        String auth = r.h.getFirst("Authorization"), token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
+        Integer uidBox = o.tokens.get(token);
+        if (uidBox == null) throw fail(401, "Unauthenticated.");
+        int uid = uidBox;
+        JsonObject u = o.users.get(uid);
+        switch (key) {
+            case "GET check_auth":
+                return ok("", user(u, token));
+            case "POST notification_token":
+                u.addProperty("_notification_token", r.need("notification_token"));
+                return ok("The notification token was saved.", null);
+            case "POST passenger/#": {
+                if (id != uid) throw fail(400, "You can only change your own profile.");
+                if (r.files.isEmpty() && r.p.keySet().stream().allMatch(k -> k.equals("_method"))) throw invalid("profile_image", "Nothing to update.");
+                profile(u, r);
+                return ok("Your profile was updated.", user(u, token));
+            }
+            case "PUT logout":
+                o.tokens.remove(token);
+                return ok("You are logged out.", null);
+            case "PUT accept_terms":
+                u.addProperty("_terms_accepted_at", now());
+                return ok("The terms were accepted.", null);
+            case "PUT debug_view":
+                u.add("_debug_view", r.json());
+                return ok("", null);
+            case "GET preferences":
+                return ok("", u.get("_prefs"));
+            case "PUT preferences": {
+                JsonObject j = r.json(), pr = u.getAsJsonObject("_prefs");
+                for (String k : new String[]{"use_wallet", "whatsapp", "sms"}) if (g(j, k) != null) pr.addProperty(k, j.get(k).getAsBoolean());
+                return ok("Your preferences were saved.", pr);
+            }
+            case "GET area": {
+                String s = Objects.toString(r.p.get("search"), "").trim().toLowerCase();
+                List<JsonObject> l = new ArrayList<>();
+                mine(o.favorites.values(), uid).filter(f -> (s(f, "title") + " " + s(f, "details")).toLowerCase().contains(s)).forEach(f ->
+                        l.add(o("id", "favorite_address_" + s(f, "id"), "name", s(f, "title"), "details", s(f, "details"), "centroid", geo(f))));
+                o.areas.stream().filter(a -> (s(a, "name") + " " + s(a, "details")).toLowerCase().contains(s)).forEach(a -> l.add(pub(a)));
+                return ok("", page(r, l, 15));
+            }
+            case "GET location/where": {
+                JsonObject a = o.area(new double[]{r.num("lat"), r.num("lng")});
+                if (a == null) throw fail(400, "This place is outside our service area.");
+                return ok("", pub(a));
+            }
+            case "GET favorite_address":
+                return ok("", page(r, mine(o.favorites.values(), uid).map(Office::pub).collect(Collectors.toList()), 15));
+            case "POST favorite_address": {
+                int n = o.id("favorite");
+                JsonObject f = o("id", n, "_user", uid, "title", null, "details", "", "lat", null, "lng", null, "icon", "no_icon");
+                favorite(f, r.json());
+                o.favorites.put(n, f);
+                return ok("The address was saved.", pub(f));
+            }
+            case "PUT favorite_address/#":
+                return ok("The address was updated.", pub(favorite(own(o.favorites, id, uid, "Address"), r.json())));
+            case "DELETE favorite_address/#":
+                o.favorites.remove(i(own(o.favorites, id, uid, "Address"), "id"));
+                return ok("The address was deleted.", null);
+            case "GET service": {
+                List<double[]> pts = route(r.num("pick_lat") + "," + r.num("pick_lng"), r.p.get("stop"), r.num("pull_lat") + "," + r.num("pull_lng"));
+                double km = km(pts), min = minutes(km);
+                List<JsonObject> l = new ArrayList<>();
+                for (JsonObject s : o.services) {
+                    JsonObject c = s.deepCopy(), cap = o.nearest(i(s, "id"), pts.get(0));
+                    int price = o.price(s, km, min);
+                    double eta = cap == null ? -1 : Math.max(1, Math.ceil(minutes(km(at(cap), pts.get(0)))));
+                    c.addProperty("price", price);
+                    c.add("pooling_price", G.toJsonTree(o.poolPrice(s, price)));
+                    c.addProperty("eta", eta);
+                    c.addProperty("disable_request_now", cap == null || eta > 40);
+                    if (cap != null) c.add("eta_captain_location", geo(cap));
+                    l.add(c);
+                }
+                return ok("", page(r, l, 15));
+            }
+            case "GET maps/distance_matrix": {
+                double[] a = pt(r.need("origins"), "origins"), b = pt(r.need("destinations"), "destinations");
+                double km = km(a, b);
+                JsonObject t = o("text", Math.round(minutes(km)) + " mins", "value", Math.round(minutes(km) * 60));
+                return o("status", "OK", "origin_addresses", List.of(o.place(a)), "destination_addresses", List.of(o.place(b)), "rows",
+                        List.of(o("elements", List.of(o("status", "OK", "distance", o("text", String.format(Locale.ENGLISH, "%.1f km", km),
+                                "value", Math.round(km * 1000)), "duration", t, "duration_in_traffic", t)))));
+            }
+            case "GET maps/directions/open_route": {
+                List<double[]> pts = route(r.need("origins"), r.p.get("stop"), r.need("destinations"));
+                List<List<Double>> legs = new ArrayList<>();
+                for (int k = 1; k < pts.size(); k++) {
+                    double[] a = pts.get(k - 1), b = pts.get(k);
+                    int n = (int) Math.max(1, Math.ceil(km(a, b) / 0.5));
+                    List<Double> leg = new ArrayList<>();
+                    for (int s = 0; s <= n; s++) { leg.add(a[0] + (b[0] - a[0]) * s / n); leg.add(a[1] + (b[1] - a[1]) * s / n); }
+                    legs.add(leg);
+                }
+                return ok("", o("route", legs, "distance", km(pts) * 1000, "time", minutes(km(pts)) * 60));
+            }
+            case "POST booking":
+                return ok("Your ride was booked.", o.out(book(r.json(), uid)));
+            case "GET booking/#":
+                return ok("", o.out(own(o.bookings, id, uid, "Booking")));
+            case "DELETE booking/#": {
+                JsonObject b = own(o.bookings, id, uid, "Booking"), s = o.service(i(b, "service_id"));
+                String st = s(b, "status");
+                if (!ACTIVE.contains(st) || st.equals("PICKED_UP")) throw fail(422, "This ride can no longer be cancelled.");
+                boolean penalty = !st.equals("PENDING") && LocalDateTime.parse(s(b, "fulldate"), TS).isBefore(LocalDateTime.now().plusMinutes(15));
+                o.free(b);
+                b.addProperty("status", "CANCELLED");
+                if (penalty) o.money(uid, -i(s, "passenger_penalty"), "Cancellation penalty", id);
+                return ok(penalty ? "Your ride was cancelled with a penalty of " + i(s, "passenger_penalty") + "." : "Your ride was cancelled.", null);
+            }
+            case "GET booking": {
+                String f = Objects.toString(r.p.get("filter"), ""), bid = r.p.get("booking_id");
+                Comparator<JsonObject> byDate = Comparator.comparing(b -> s(b, "fulldate"));
+                List<JsonObject> l = mine(o.bookings.values(), uid).filter(b -> bid != null ? bid.equals(s(b, "id"))
+                        : f.equals("UPCOMING") ? ACTIVE.contains(s(b, "status")) : !f.equals("PAST") || !ACTIVE.contains(s(b, "status")))
+                        .sorted(f.equals("PAST") ? byDate.reversed() : byDate).map(o::out).collect(Collectors.toList());
+                return ok("", page(r, l, 15));
+            }
+            case "GET booking/#/details": {
+                JsonObject b = own(o.bookings, id, uid, "Booking");
+                if (!b.has("_fare")) throw fail(422, "The ride has not finished yet.");
+                JsonObject f = b.getAsJsonObject("_fare").deepCopy();
+                f.add("tickets", G.toJsonTree(o.tickets.values().stream().filter(t -> g(t, "booking_id") != null
+                        && t.get("booking_id").getAsInt() == id).map(Office::pub).collect(Collectors.toList())));
+                return ok("", f);
+            }
+            case "POST booking/#/confirm_suggestion": {
+                JsonObject b = own(o.bookings, id, uid, "Booking"), s = b.getAsJsonObject("_suggestion");
+                if (s == null || !"PENDING".equals(s(b, "status"))) throw fail(422, "There is no suggestion for this ride.");
+                b.remove("_suggestion");
+                when(b, LocalDateTime.parse(s(s, "fulldate"), TS));
+                JsonObject c = o.captains.stream().filter(x -> x.get("id").equals(s.get("captain"))).findFirst().orElse(null);
+                o.assign(b, c == null || c.has("_booking") ? o.nearest(i(b, "service_id"), ll(b.get("pick_up_location"))) : c);
+                return ok("You accepted the new time; " + s(b, "first_name") + " will pick you up.", null);
+            }
+            case "POST booking/#/refuse_suggestion": {
+                JsonObject b = own(o.bookings, id, uid, "Booking");
+                if (b.remove("_suggestion") == null) throw fail(422, "There is no suggestion for this ride.");
+                return ok("You refused the new time; we keep looking for a captain.", null);
+            }
+            case "PUT booking/set_pickup": {
+                double[] a = ll(r.json().get("pickup_location"));
+                if (a == null) throw invalid("pickup_location", "The pickup location is required.");
+                JsonObject b = newestFirst(mine(o.bookings.values(), uid).filter(x -> ACTIVE.contains(s(x, "status"))
+                        && !"PICKED_UP".equals(s(x, "status")))).stream().findFirst().orElseThrow(() -> fail(422, "You have no active ride."));
+                b.add("pick_up_location", geo(a[0], a[1]));
+                b.addProperty("pick_up_name", o.place(a));
+                price(b);
+                return ok("The pickup point was moved.", null);
+            }
+            case "POST booking/#/rate": {
+                JsonObject b = own(o.bookings, id, uid, "Booking"), j = r.json();
+                if (!b.has("_fare")) throw fail(422, "You can rate a ride after it ends.");
+                if (g(b, "rating") != null) throw fail(422, "This ride was already rated.");
+                int rate = g(j, "rating") == null ? 0 : j.get("rating").getAsInt(), tip = g(j, "amount") == null ? 0 : j.get("amount").getAsInt();
+                if (rate < 1 || rate > 5) throw invalid("rating", "The rating must be between 1 and 5.");
+                if (g(j, "ids") != null) for (JsonElement e : j.getAsJsonArray("ids"))
+                    if (o.causes.stream().noneMatch(c -> c.get("id").equals(e))) throw invalid("ids", "The selected cause is invalid.");
+                if (tip < 0 || tip > i(u, "wallet")) throw fail(422, "Your wallet does not hold enough money for this tip.");
+                if (tip > 0) o.money(uid, -tip, "Tip for the captain", id);
+                b.addProperty("rating", (double) rate);
+                b.add("_rating", j);
+                JsonObject c = o.captain(b);
+                if (c != null) { c.addProperty("_n", i(c, "_n") + 1); c.addProperty("_sum", d(c, "_sum") + rate); }
+                return ok("Thank you for your rating.", null);
+            }
+            case "GET passenger_rating_cause":
+                return ok("", page(r, o.causes, 15));
+            case "GET passenger_rating_cause/tipping_options":
+                return ok("", o.tips.stream().filter(t -> t <= i(u, "wallet")).collect(Collectors.toList()));
+            case "GET transactions":
+                return ok("", page(r, newestFirst(mine(o.transactions, uid).map(Office::pub)), 15));
+            case "GET notification":
+                return ok("", page(r, newestFirst(mine(o.notifications, uid).map(Office::pub)), 15));
+            case "POST ticket":
+                return ok("Your ticket was filed.", pub(ticket(r.json(), uid)));
+            case "GET ticket":
+                return ok("", page(r, newestFirst(mine(o.tickets.values(), uid).map(Office::pub)), 15));
+            case "GET ticket/#":
+                return ok("", pub(own(o.tickets, id, uid, "Ticket")));
+            case "GET ticket_type/#/questions": {
+                if (id < 1 || id > 12) throw fail(400, "Unknown ticket type.");
+                String par = r.p.get("parent_id");
+                JsonObject q = o.questions.stream().filter(x -> par == null ? g(x, "_parent") == null && i(x, "_type") == id
+                        : par.equals(s(x, "_parent"))).findFirst().orElse(null);
+                return ok("", q == null ? null : o("id", i(q, "id"), "question", s(q, "question"), "children", o.questions.stream()
+                        .filter(x -> s(q, "id").equals(s(x, "_parent"))).map(x -> o("id", i(x, "id"), "question", s(x, "question")))
+                        .collect(Collectors.toList())));
+            }
+        }
+        throw fail(404, "Not Found");
+    }
+
+    List<double[]> route(String from, String stop, String to) {
+        List<double[]> l = new ArrayList<>(List.of(pt(from, "origins")));
+        if (stop != null && !stop.isBlank()) l.add(pt(stop, "stop"));
+        l.add(pt(to, "destinations"));
+        return l;
+    }
+
+    void profile(JsonObject u, Req r) {
+        if (r.p.get("birthday") != null) try { LocalDate.parse(r.p.get("birthday").trim()); }
+        catch (RuntimeException e) { throw invalid("birthday", "The birthday must be a date like 1990-01-31."); }
+        if (r.p.get("gender") != null && !r.p.get("gender").trim().matches("[01]")) throw invalid("gender", "The gender must be 0 or 1.");
+        for (String k : new String[]{"first_name", "last_name", "email", "birthday", "whatsapp_number", "id_card"})
+            if (r.p.get(k) != null) u.addProperty(k, r.p.get(k).trim());
+        if (r.p.get("gender") != null) u.addProperty("gender", Integer.parseInt(r.p.get("gender").trim()));
+        for (String k : new String[]{"profile_image", "id_card_front", "id_card_back"}) if (r.files.containsKey(k)) {
+            String path = "/storage/passengers/" + s(u, "id") + "/" + k + "-" + o.id("file") + ".jpg";
+            o.files.put(path, r.files.get(k));
+            u.addProperty(k, path);
+        }
+    }
+
+    JsonObject favorite(JsonObject f, JsonObject j) {
+        for (String k : new String[]{"title", "details", "lat", "lng", "icon"}) if (g(j, k) != null) f.add(k, j.get(k));
+        if (s(f, "title") == null || s(f, "title").isBlank()) throw invalid("title", "The title field is required.");
+        if (g(f, "lat") == null || g(f, "lng") == null) throw invalid("lat", "The lat and lng fields are required.");
+        return f;
+    }
+
+    void when(JsonObject b, LocalDateTime t) {
+        b.addProperty("fulldate", t.format(TS));
+        b.addProperty("time", t.toString().substring(11, 16));
+        b.add("dates", G.toJsonTree(List.of(t.toLocalDate().toString())));
+    }
+
+    /** Estimated prices from the tariff, the route and the round-trip choice. */
+    void price(JsonObject b) {
+        JsonObject s = o.service(i(b, "service_id"));
+        double km = km(points(b));
+        int p = o.price(s, km, minutes(km)) * (b.get("round_trip").getAsBoolean() ? 2 : 1);
+        b.addProperty("estimated_price", p);
+        b.addProperty("price", p);
+        b.add("estimated_pooling_price", G.toJsonTree(o.poolPrice(s, p)));
+        JsonObject sv = pub(s);
+        sv.addProperty("price", p);
+        sv.add("pooling_price", b.get("estimated_pooling_price"));
+        b.add("service", sv);
+    }
+
+    JsonObject book(JsonObject j, int uid) {
+        JsonElement sid = g(j, "service_id", "serivce_id");
+        if (sid == null && g(j, "service") != null) sid = g(j.getAsJsonObject("service"), "id", "service_id");
+        JsonObject s = sid == null ? null : o.service(sid.getAsInt());
+        if (s == null) throw invalid("service_id", "The selected service is invalid.");
+        double[] a = ll(g(j, "pick_up_location", "pickUpLocation")), b = ll(g(j, "pull_down_location", "pullDownLocation"));
+        if (a == null || b == null) throw invalid("pick_up_location", "The pickup and drop-off locations are required.");
+        JsonElement dates = g(j, "dates"), time = g(j, "time");
+        if (dates == null || dates.getAsJsonArray().size() == 0 || time == null) throw invalid("dates", "The date and time of the ride are required.");
+        LocalDateTime at;
+        try { at = LocalDateTime.parse(dates.getAsJsonArray().get(0).getAsString() + "T" + time.getAsString()); }
+        catch (RuntimeException e) { throw invalid("time", "The date must look like 2024-01-31 and the time like 14:30."); }
+        boolean now = g(j, "eta") != null && j.get("eta").getAsBoolean();
+        if (!now && at.isBefore(LocalDateTime.now().minusMinutes(1))) throw invalid("time", "The ride time must be in the future.");
+        JsonElement v = g(j, "voucher_id", "voucherId");
+        String voucher = v == null || v.getAsString().isBlank() ? null : v.getAsString().trim();
+        if (voucher != null && !o.vouchers.containsKey(voucher)) throw invalid("voucher_id", "The voucher code is invalid.");
+        JsonArray stops = new JsonArray();
+        JsonElement st = g(j, "stops");
+        if (st != null) for (JsonElement e : st.getAsJsonArray()) if (ll(e) != null) stops.add(geo(ll(e)[0], ll(e)[1]));
+        int id = o.id("booking");
+        JsonObject bk = o("id", id, "_user", uid, "status", "PENDING", "service_id", i(s, "id"), "pick_up_location", geo(a[0], a[1]),
+                "pull_down_location", geo(b[0], b[1]), "stops", stops, "stop", stops.size() == 0 ? null : o("location", stops.get(0)),
+                "pick_up_name", o.place(a), "pull_down_name", o.place(b), "pick_up_location_details", g(j, "pick_up_location_details", "pickUpLocationDetails"),
+                "pull_down_location_details", g(j, "pull_down_location_details", "pullDownLocationDetails"), "dates", dates,
+                "time", time.getAsString(), "fulldate", at.format(TS), "eta", now, "seats", g(j, "seats") == null ? 1 : j.get("seats").getAsInt(),
+                "voucher_id", voucher, "round_trip", g(j, "round_trip", "roundTrip") != null && g(j, "round_trip", "roundTrip").getAsBoolean(),
+                "use_wallet", g(j, "use_wallet", "useWallet") != null && g(j, "use_wallet", "useWallet").getAsBoolean(),
+                "booking_options", g(j, "booking_options", "bookingOptions"), "to_pay", 0, "paid", 0, "rating", null, "first_name", "",
+                "created_at", now());
+        JsonElement voice = g(j, "voice_base64", "voiceBase64");
+        if (voice != null) {
+            String path = "/storage/bookings/" + id + "/pick_up_voice_recording.mp3";
+            try { o.files.put(path, Base64.getDecoder().decode(voice.getAsString())); }
+            catch (IllegalArgumentException e) { throw invalid("voice_base64", "The voice note is not valid Base64."); }
+            bk.addProperty("pick_up_voice_recording", path);
+        }
+        price(bk);
+        o.bookings.put(id, bk);
+        return bk;
+    }
+
+    JsonObject ticket(JsonObject j, int uid) {
+        JsonElement type = g(j, "ticket_type_id", "type_id"), bid = g(j, "booking_id");
+        if (type == null || type.getAsInt() < 1 || type.getAsInt() > 12) throw invalid("ticket_type_id", "The ticket type is invalid.");
+        JsonObject b = bid == null ? null : own(o.bookings, bid.getAsInt(), uid, "Booking"), ans = new JsonObject();
+        JsonElement given = g(j, "answers");
+        if (given == null && g(j, "data") != null) given = g(j.getAsJsonObject("data"), "answers");
+        if (given != null) for (Map.Entry<String, JsonElement> e : given.getAsJsonObject().entrySet()) {
+            String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
+            // an answer given by its node id is stored by its text
+            ans.addProperty(e.getKey(), o.questions.stream().filter(q -> v.equals(s(q, "id")) && e.getKey().equals(s(q, "_parent")))
+                    .map(q -> s(q, "question")).findFirst().orElse(v));
+        }
+        int id = o.id("ticket");
+        JsonObject t = o("id", id, "_user", uid, "ticket_type_id", type, "type_id", type, "booking_id", bid,
+                "last_question_id", g(j, "last_question_id"), "status", "OPEN", "subject", b == null ? null : o.out(b),
+                "created_at", now(), "answers", ans, "data", o("answers", ans));
+        o.tickets.put(id, t);
+        return t;
+    }
+}
