@@ -1,6 +1,7 @@
 // The start: Robolectric stands in for the Android device. It launches the manifest's launcher activity in a
 // fresh app, follows each activity the app starts, prints each screen (class and visible texts) and saves a PNG
-// of the last one as target/last-screen.png. Run: mvn -q test -Dtest=AppStart (see README).
+// of the last one as target/last-screen.png, against the stand-in server (started here unless -Dserver.url names
+// one). Run: mvn -q test -Dtest=AppStart (see README).
 package standin.host;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.server.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik"); // as on a device: Retrofit answers on the main looper
+        String url = System.getProperty("server.url", StandInServer.start().getBaseUrl());
+        System.setProperty("server.url", url);
+        System.setProperty("server.staging.url", url);
+        System.out.println("stand-in server: " + url);
         Activity last = follow(Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get());
         View root = last.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

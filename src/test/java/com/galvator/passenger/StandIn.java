@@ -1,0 +1,57 @@
+package com.galvator.passenger;
+
+import android.os.Looper;
+
+import com.galvator.passenger.Utils.util.SharedPreferenceUtils;
+import com.galvator.passenger.Utils.util.UserUtil;
+import com.galvator.passenger.mvp.model.User;
+import com.galvator.passenger.network.ApiServiceInterface;
+import com.galvator.passenger.network.RetorfitSingelton;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in server the tests share, pointed at by the app's setting, and a user signed in on it. */
+public class StandIn {
+    static {
+        // As on a device: Retrofit then hands its answers to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    public static final StandInServer server = StandInServer.start();
+
+    /** Points the app at this sandbox's server; call before each test. */
+    public static void use() {
+        System.setProperty("server.url", server.getBaseUrl());
+        System.setProperty("server.staging.url", server.getBaseUrl());
+        RetorfitSingelton.resetInstance();
+        UserUtil.setUser(new User());
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Registers a new user through the app's own API, stores its token as sign-in does, and returns it. */
+    public static User signIn(String phone) throws Exception {
+        use();
+        ApiServiceInterface api = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
+        api.requestActivationCode(phone, "sms").execute();
+        User user = api.CompleteInfo(null, null, null, 0, "", phone, "Sami", 1, "1990-01-01", "Haddad",
+                server.office.lastCode(phone), "0933000000", null).execute().body().getData();
+        String token = "Bearer " + user.getAccessToken();
+        SharedPreferenceUtils.getEditorInstance(null).putString("auth_token", token).commit();
+        user.setAccessToken(token);
+        UserUtil.setUser(user);
+        return user;
+    }
+}
