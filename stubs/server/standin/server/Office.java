@@ -184,7 +184,7 @@ public class Office {
     }
 
     String issue(String phone) {
-        String c = String.format("%06d", rnd.nextInt(1_000_000));
+        String c = String.format(Locale.ENGLISH, "%06d", rnd.nextInt(1_000_000));
         codes.put(phone, c);
         codeTimes.put(phone, System.currentTimeMillis());
         return c;
