@@ -71,10 +71,8 @@ public class ConfirmPresenterImp implements ServerPresenter<User, User> {
             case 400:
                 //Front-end error
                 try {
-                    // responseError runs before the error body is read. If reading or parsing the
-                    // body throws, the exception is only printed and responseCode400 is not
-                    // called.
-                    UtilFunction.responseError(response, activity);
+                    // If reading or parsing the body throws, the exception is only printed and
+                    // responseCode400 is not called.
                     Response.ErrorResponse error = new Gson().fromJson(response.errorBody().string(), Response.ErrorResponse.class);
                     listner.responseCode400(error.message);
                 } catch (Exception e) {
