@@ -122,7 +122,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
      * this funtion called to instantiate the VoiceRecorder
      */
     private void initVoiceChat() {
-        voiceRecorder = (VoiceRecorder) getActivity().getSupportFragmentManager().findFragmentById(R.id.input_fragment);
+        voiceRecorder = (VoiceRecorder) getChildFragmentManager().findFragmentById(R.id.input_fragment);
         if (voiceRecorder != null) {
             voiceRecorder.setRecordLimitMills(30000);
             voiceRecorder.setHint("اكتب رسالة..");
@@ -460,7 +460,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager.beginTransaction().remove(voiceRecorder).commit();
         super.onCancel(dialog);
     }
@@ -477,8 +477,8 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
         new Thread(() -> {
             Looper.prepare();
             setupConnectionFactory();
-            publishToAMQP();
             setupConsumer();
+            publishToAMQP();
             publishEventToAMQP();
         }).start();
     }
@@ -605,7 +605,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
 
     private void setupConnectionFactory() {
         ConnectionFactory factory = new ConnectionFactory();
-        factory.setHost("203.0.113.10");
+        factory.setHost(System.getProperty("amqp.host", "203.0.113.10"));
         factory.setPort(5672);
         factory.setUsername(token);
         try {

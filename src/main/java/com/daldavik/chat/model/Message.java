@@ -93,12 +93,13 @@ public class Message {
     }
 
     /**
-     * Equality depends only on the client id, not on onlineId or the body.
+     * Equality depends only on the client id (a message without one equals only itself), not on
+     * onlineId or the body.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Message)
-            return (id.equals(((Message) o).getId()));
+            return o == this || id != null && id.equals(((Message) o).getId());
         else
             return false;
     }
@@ -146,7 +147,7 @@ public class Message {
      * stored times.
      */
     private String outputPattern = "yyyy-MM-dd HH:mm:ss.SSS", // change this value to change output format
-            inputPattern = "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'";
+            inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     public long getDateTime() {
         return dateTime;
