@@ -172,6 +172,17 @@ class Api {
             }
             case "GET terms_conditions_passenger":
                 return o.terms;
+            case "GET chat/#/messages": { // the chat's own token, as the app sends it
+                JsonObject c = o.chats.get(id);
+                if (c == null || Arrays.stream(Broker.pair(c, 0)).noneMatch(h -> s(h, "_token").equals(r.h.getFirst("Authorization"))))
+                    throw fail(401, "Unauthenticated.");
+                boolean down = "DOWN".equals(r.p.get("scroll_type"));
+                long t = (long) r.num("last_update");
+                List<JsonObject> l = o.messages.stream().filter(x -> i(x, "chat_id") == id && (down ? x.get("_t").getAsLong() > t
+                        : x.get("_t").getAsLong() < t)).collect(Collectors.toList()); // oldest first
+                List<JsonObject> pg = down ? l.subList(0, Math.min(20, l.size())) : l.subList(Math.max(0, l.size() - 20), l.size());
+                return o("last_page", pg.size() == l.size(), "data", pg.stream().map(Office::pub).collect(Collectors.toList()));
+            }
         }
         String auth = r.h.getFirst("Authorization"), token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
         Integer uidBox = o.tokens.get(token);

@@ -31,6 +31,10 @@ public class Office {
     final List<JsonObject> notifications = new ArrayList<>(), transactions = new ArrayList<>(), services = new ArrayList<>(),
             areas = new ArrayList<>(), captains = new ArrayList<>(), causes = new ArrayList<>(), questions = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** Chats by id, with the chatters' "_user" (messaging user id) and "_token"; the chat messages, oldest first. */
+    final Map<Integer, JsonObject> chats = new HashMap<>();
+    final List<JsonObject> messages = new ArrayList<>();
+    Broker broker;
     final List<Integer> tips = List.of(500, 1000, 2000, 5000);
     /** Voucher code to percent off the meter price. */
     final Map<String, Integer> vouchers = Map.of("WELCOME", 20);
@@ -282,6 +286,26 @@ public class Office {
 
     /** The office checked the user's ID card. */
     public synchronized void verifyUser(int userId) { users.get(userId).addProperty("verified", true); }
+
+    /**
+     * Opens a chat between two new chatters, each acting for a new messaging user with a token, a
+     * broker user of that name and its exchanges (see {@link Broker}). Returns the chat as the app
+     * reads it; each chatter also holds its "_user" and "_token".
+     */
+    public synchronized JsonObject chat(String name1, String name2) throws Exception {
+        if (broker == null) broker = new Broker(this);
+        JsonObject c = o("_id", id("chat"), "count", 0);
+        for (String n : new String[]{name1, name2}) {
+            JsonObject h = o("id", id("chatter"), "spelling", n, "entityType", "USER", "_user", id("chat_user"),
+                    "_token", UUID.randomUUID().toString().replace("-", ""));
+            String k = c.has("chatter1") ? "chatter2" : "chatter1";
+            c.add(k, h);
+            c.add(k + "_id", h.get("id"));
+        }
+        broker.open(c);
+        chats.put(i(c, "_id"), c);
+        return c;
+    }
 
     /** The nearest free captain of the booking's service accepts it (APPROVED); returns the captain. */
     public synchronized JsonObject accept(int bookingId) {
