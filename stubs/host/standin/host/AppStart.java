@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.galvator.passenger.mvp.view.Activities.SplashActivity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ public class AppStart {
         System.setProperty("server.url", url);
         System.setProperty("server.staging.url", url);
         System.out.println("stand-in server: " + url);
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers at start
         Activity last = follow(Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get());
         View root = last.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +62,6 @@ public class ChatMessagesListTest {
     public void setUp() {
         StandIn.use();
         System.setProperty("amqp.host", "localhost");
-        Robolectric.setupContentProvider(PicassoProvider.class); // as the library's manifest would
     }
 
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();

@@ -8,6 +8,10 @@ import com.galvator.passenger.mvp.model.User;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -25,6 +29,7 @@ public class StandIn {
 
     /** Points the app at this sandbox's server; call before each test. */
     public static void use() {
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
         System.setProperty("server.url", server.getBaseUrl());
         System.setProperty("server.staging.url", server.getBaseUrl());
         RetorfitSingelton.resetInstance();

@@ -63,6 +63,7 @@ public class CompleteInfoTest {
         activity.profileImageView.performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        shadowOf(activity).getNextStartedActivity(); // the pick
         activity.sendButton.performClick();
         StandIn.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
