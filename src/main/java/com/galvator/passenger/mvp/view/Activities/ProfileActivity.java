@@ -83,6 +83,7 @@ public class ProfileActivity extends BasicActivity implements DeleteFavoritePres
     secondImageLayout = (ConstraintLayout) findViewById(R.id.second_image_ly);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.setAdapter(adapter);
+    presenter.sendToServer(null);
     whatsApp.setText(UserUtil.getUserInstance().getWhatsapp_number() + "+");
     name.setText(UserUtil.getUserInstance().getFirst_name() + " " + UserUtil.getUserInstance().getLast_name());
 
