@@ -7,6 +7,9 @@ import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.mvp.model.User;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,8 @@ public class StandIn {
         System.setProperty("server.staging.url", server.getBaseUrl());
         RetorfitSingelton.resetInstance();
         UserUtil.setUser(new User());
+        // A device creates the image loader's provider at start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
@@ -45,7 +50,7 @@ public class StandIn {
     public static User signIn(String phone) throws Exception {
         use();
         ApiServiceInterface api = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
-        api.requestActivationCode(phone, "sms").execute();
+        api.requestActivationCode(phone, "passengers").execute();
         User user = api.CompleteInfo(null, null, null, 0, "", phone, "Sami", 1, "1990-01-01", "Haddad",
                 server.office.lastCode(phone), "0933000000", null).execute().body().getData();
         String token = "Bearer " + user.getAccessToken();
