@@ -235,6 +235,11 @@ class Api {
                 return ok("The address was deleted.", null);
             case "GET service": {
                 List<double[]> pts = route(r.num("pick_lat") + "," + r.num("pick_lng"), r.p.get("stop"), r.num("pull_lat") + "," + r.num("pull_lng"));
+                // datetime: "_" (now), a date, or a date and HH:mm; other texts (a label) are taken as now
+                String dt = Objects.toString(r.p.get("datetime"), "");
+                if (dt.matches("\\d{4}-\\d\\d-\\d\\d.*") && LocalDate.parse(dt.substring(0, 10)).atTime(dt.matches(".{10} \\d\\d:\\d\\d.*")
+                        ? java.time.LocalTime.parse(dt.substring(11, 16)) : java.time.LocalTime.MAX).isBefore(LocalDateTime.now()))
+                    throw invalid("datetime", "The ride time must be in the future.");
                 double km = km(pts), min = minutes(km);
                 List<JsonObject> l = new ArrayList<>();
                 for (JsonObject s : o.services) {
