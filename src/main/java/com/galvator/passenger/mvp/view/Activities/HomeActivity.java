@@ -174,7 +174,7 @@ public class HomeActivity extends NavigationActivity implements OnMapReadyCallba
         super.onResume();
         if (fromDetails) {
             fromDetails = false;
-            backTofirstStep();
+            closeServices();
         }
     }
 
@@ -270,9 +270,11 @@ public class HomeActivity extends NavigationActivity implements OnMapReadyCallba
      */
     public void finishFromGetLocations(boolean withStop) {
         if (serviceFragment == null || !serviceFragment.isAdded()) {
-            // A new services step starts without a stop.
+            // A new services step starts without a stop, or the last one's dates and time.
             ServiceBottomFragment.wayPointGalvatorPlace = null;
             stopPointMarkerOptions = null;
+            BookingDetailsActivity.datesDetails = null;
+            ServiceBottomFragment.time = null;
             serviceFragment = ServiceBottomFragment.newInstance(this);
             serviceFragment.show(getSupportFragmentManager());
         }
@@ -322,9 +324,17 @@ public class HomeActivity extends NavigationActivity implements OnMapReadyCallba
     }
 
     /**
-     * After a booking: the services step closes and the pickup is chosen again.
+     * After a booking: the services step closes and the pickup is chosen again. A request-now
+     * booking (sent from the list, step 1) opens its details here; a later one does so from the
+     * fragment's dialog.
      */
     public void backTofirstStep() {
+        boolean now = serviceFragment != null && serviceFragment.getStep() == 1;
+        closeServices();
+        if (now) startActivity(new Intent(this, BookingDetailsActivity.class));
+    }
+
+    private void closeServices() {
         if (serviceFragment != null) serviceFragment.dismiss();
         showStep(true);
     }
