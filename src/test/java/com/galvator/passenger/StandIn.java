@@ -7,6 +7,9 @@ import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.mvp.model.User;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -34,6 +37,8 @@ public class StandIn {
         System.setProperty("server.staging.url", server.getBaseUrl());
         RetorfitSingelton.resetInstance();
         UserUtil.setUser(new User());
+        // A device creates the image loader's provider at start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
