@@ -37,8 +37,6 @@ public class StandIn {
         System.setProperty("server.staging.url", server.getBaseUrl());
         RetorfitSingelton.resetInstance();
         UserUtil.setUser(new User());
-        // A device creates the image loader's provider at start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
