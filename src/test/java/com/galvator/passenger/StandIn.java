@@ -45,7 +45,7 @@ public class StandIn {
     public static User signIn(String phone) throws Exception {
         use();
         ApiServiceInterface api = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
-        api.requestActivationCode(phone, "sms").execute();
+        api.requestActivationCode(phone, "passengers").execute();
         User user = api.CompleteInfo(null, null, null, 0, "", phone, "Sami", 1, "1990-01-01", "Haddad",
                 server.office.lastCode(phone), "0933000000", null).execute().body().getData();
         String token = "Bearer " + user.getAccessToken();
