@@ -107,6 +107,15 @@ public class RidesTest {
         assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
     }
 
+    @Test
+    public void noRidesShowTheEmptyPastTab() {
+        MyRidesActivity a = Robolectric.buildActivity(MyRidesActivity.class).setup().get();
+        RecyclerView past = list(a, R.id.recycler_view_rides1);
+        View empty = ((View) past.getParent()).findViewById(R.id.no_ride);
+        StandIn.until(() -> empty.getVisibility() == View.VISIBLE && a.viewPager.getCurrentItem() == 1);
+        assertEquals(View.GONE, past.getVisibility());
+    }
+
     /** Opens My Rides on one finished ride and taps its "rate your ride"; returns the rating dialog. */
     static RatingFragment rateFromPastList(MyRidesActivity[] a) {
         a[0] = Robolectric.buildActivity(MyRidesActivity.class).setup().get();
