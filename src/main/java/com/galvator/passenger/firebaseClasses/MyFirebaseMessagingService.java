@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // putString and commit each go through their own getEditorInstance call, so the value is
         // saved only if both calls return the same editor.
-        SharedPreferenceUtils.getEditorInstance(this.getApplicationContext()).putString("fcm_token", s);
+        SharedPreferenceUtils.getEditorInstance(this.getApplicationContext()).putString("fcm_token", s).putBoolean(isTokenSentPreference, false);
         SharedPreferenceUtils.getEditorInstance(this.getApplicationContext()).commit();
         UtilFunction.CheckFCMToken(getApplicationContext());
     }
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("action", action);
-            if (intent.hasExtra("booking_id")) {
+            if (remoteMessage.getData().containsKey("booking_id")) {
                 intent.putExtra("booking_id", remoteMessage.getData().get("booking_id"));
             }
             //set event data into intent if the event code is 'suggestion'

@@ -269,13 +269,13 @@ public class UtilFunction extends com.daldavik.chat.UtilFunction {
     }
 
     /**
-     * Sends the stored FCM token with the stored auth token, when both exist, and records success
-     * under "tokenSent".
+     * Sends the stored FCM token with the stored auth token, when both exist and it was not sent
+     * yet, and records success under "tokenSent" (cleared by a new token).
      */
     public static void CheckFCMToken(Context c) {
         String fcm = SharedPreferenceUtils.getPreferencesInstance(c).getString("fcm_token", null);
         String auth = SharedPreferenceUtils.getPreferencesInstance(c).getString("auth_token", null);
-        if (fcm == null || auth == null)
+        if (fcm == null || auth == null || SharedPreferenceUtils.getPreferencesInstance(c).getBoolean(MyFirebaseMessagingService.isTokenSentPreference, false))
             return;
         RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class).FCMToken(auth, fcm).enqueue(new Callback<Response>() {
             @Override

@@ -92,12 +92,13 @@ public class HomeActivity extends NavigationActivity implements OnMapReadyCallba
     private AutoCompletePlacesFragment placeSearchDialog;
     private LocaitonFromServerPresenterImp locationPresenter;
     private DirectionPresenter1 directionPresenter;
-    // Registered here so that NotificationReceiver gets this activity as its context. Handled
-    // events are cancelled, so the sender's final receiver does not act on them again.
+    // Registered here so that NotificationReceiver gets this activity as its context (handed on
+    // itself, as not every host passes the registering activity). Handled events are cancelled,
+    // so the sender's final receiver does not act on them again.
     private final NotificationReceiver notificationReceiver = new NotificationReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
+            super.onReceive(HomeActivity.this, intent);
             if (isOrderedBroadcast()) setResultCode(RESULT_CANCELED);
         }
     };
