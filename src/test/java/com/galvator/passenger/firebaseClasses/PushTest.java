@@ -25,7 +25,6 @@ import com.galvator.passenger.mvp.view.Activities.SplashActivity;
 import com.galvator.passenger.mvp.view.Fragment.RatingFragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,7 +65,6 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         user = StandIn.signIn("0966" + System.nanoTime() % 100000 + phone++);
         EventBus.getDefault().register(this);
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
