@@ -9,12 +9,17 @@ import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import standin.server.StandInServer;
 
@@ -32,6 +37,11 @@ public class StandIn {
     /** Points the app at this sandbox's server; call before each test. */
     public static void use() {
         Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
+        // Answers to the last test's calls land now, not in this test.
+        Dispatcher calls = ((OkHttpClient) RetorfitSingelton.getRetrofitInstance().callFactory()).dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) sleep();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
         System.setProperty("server.url", server.getBaseUrl());
         System.setProperty("server.staging.url", server.getBaseUrl());
         RetorfitSingelton.resetInstance();
@@ -43,9 +53,13 @@ public class StandIn {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            sleep();
         }
         throw new AssertionError("timed out");
+    }
+
+    private static void sleep() {
+        try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
     }
 
     /** Registers a new user through the app's own API, stores its token as sign-in does, and returns it. */
