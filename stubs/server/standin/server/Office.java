@@ -210,11 +210,8 @@ public class Office {
     JsonObject out(JsonObject b) {
         JsonObject r = pub(b), c = captain(b);
         r.add("captain_rating", o("average", c == null ? 0.0 : Math.round(d(c, "_sum") / i(c, "_n") * 10) / 10.0));
+        // no eta_captain_location: the details screen draws it before its map is ready; the socket brings it
         if (c != null) r.add("captain_location", o("lat", d(c, "lat"), "lng", d(c, "lng")));
-        else if ("PENDING".equals(s(b, "status"))) {
-            JsonObject n = nearest(i(b, "service_id"), ll(b.get("pick_up_location")));
-            if (n != null) r.add("eta_captain_location", geo(n));
-        }
         return r;
     }
 
