@@ -40,7 +40,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.setProperty("java.vm.name", "Dalvik"); // as on a device: Retrofit answers on the main looper
-        String url = System.getProperty("server.url", StandInServer.start().getBaseUrl());
+        StandInServer server = StandInServer.start();
+        String url = System.getProperty("server.url", server.getBaseUrl());
+        System.setProperty("socket.url", System.getProperty("socket.url", server.getSocketUrl()));
         System.setProperty("server.url", url);
         System.setProperty("server.staging.url", url);
         System.out.println("stand-in server: " + url);

@@ -251,6 +251,7 @@ class Api {
                 if (dt.matches("\\d{4}-\\d\\d-\\d\\d.*") && LocalDate.parse(dt.substring(0, 10)).atTime(dt.matches(".{10} \\d\\d:\\d\\d.*")
                         ? java.time.LocalTime.parse(dt.substring(11, 16)) : java.time.LocalTime.MAX).isBefore(LocalDateTime.now()))
                     throw invalid("datetime", "The ride time must be in the future.");
+                u.add("_pin", G.toJsonTree(pts.get(0))); // the socket's ETA_UPDATED follows this pickup
                 double km = km(pts), min = minutes(km);
                 List<JsonObject> l = new ArrayList<>();
                 for (JsonObject s : o.services) {

@@ -13,12 +13,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Stand-in for the passenger app's backend: the REST routes of ApiServiceInterface under /api/ on a
  * loopback port, answered from the in-memory {@link Office}, whose public methods drive the back
- * office's and the captain's side. The app points at {@link #getBaseUrl()} (without "/api").
+ * office's and the captain's side. The app points at {@link #getBaseUrl()} (without "/api") and its
+ * socket at {@link #getSocketUrl()}.
  */
 public class StandInServer {
     public final Office office = new Office();
     private final Api api = new Api(office);
     private final HttpServer http;
+    private final Live live = new Live(office);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -33,12 +35,15 @@ public class StandInServer {
         try { return new StandInServer(port); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); live.stop(); }
 
     public String getBaseUrl() {
         String h = http.getAddress().getAddress().getHostAddress();
         return "http://" + (h.contains(":") ? "[" + h + "]" : h) + ":" + http.getAddress().getPort();
     }
+
+    /** The socket.io endpoint (its own loopback port), for the app's setting socket.url. */
+    public String getSocketUrl() { return live.url(); }
 
     private void serve(HttpExchange ex) throws IOException {
         int code = 200;
@@ -67,6 +72,7 @@ public class StandInServer {
 
     /** Runs the server alone; optional argument: the port. */
     public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getBaseUrl());
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(s.getBaseUrl() + "\nsocket.url=" + s.getSocketUrl());
     }
 }

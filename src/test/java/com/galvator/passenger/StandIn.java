@@ -34,6 +34,7 @@ public class StandIn {
         Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
         System.setProperty("server.url", server.getBaseUrl());
         System.setProperty("server.staging.url", server.getBaseUrl());
+        System.setProperty("socket.url", server.getSocketUrl());
         RetorfitSingelton.resetInstance();
         UserUtil.setUser(new User());
     }
