@@ -25,7 +25,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,6 @@ public class FollowTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric installs no manifest provider
         uid = StandIn.signIn("09330" + (int) (Math.random() * 90000 + 10000)).getId();
         LocalDateTime t = LocalDateTime.now().plusMinutes(10);
         Booking b = new Booking();
