@@ -44,6 +44,7 @@ public class StandIn {
         ShadowToast.reset();
         System.setProperty("server.url", server.getBaseUrl());
         System.setProperty("server.staging.url", server.getBaseUrl());
+        System.setProperty("socket.url", server.getSocketUrl());
         RetorfitSingelton.resetInstance();
         UserUtil.setUser(new User());
     }
