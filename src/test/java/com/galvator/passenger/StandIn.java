@@ -51,7 +51,7 @@ public class StandIn {
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             sleep();
