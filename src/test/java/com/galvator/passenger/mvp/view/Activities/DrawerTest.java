@@ -17,6 +17,7 @@ import com.galvator.passenger.StandIn;
 import com.galvator.passenger.Utils.util.SharedPreferenceUtils;
 import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.Utils.util.UtilFunction;
+import com.galvator.passenger.firebaseClasses.MyFirebaseMessagingService;
 import com.galvator.passenger.mvp.model.Booking;
 import com.galvator.passenger.mvp.model.Favorite;
 import com.galvator.passenger.mvp.model.GeoJson;
@@ -231,6 +232,7 @@ public class DrawerTest {
     public void logoutForgetsTheTokenAndTheNextLaunchGoesToLogIn() {
         home.onNavigationItemSelected(new RoboMenuItem(R.id.logout));
         loggedOut(home);
+        assertFalse(SharedPreferenceUtils.getPreferencesInstance(null).getBoolean(MyFirebaseMessagingService.isTokenSentPreference, true)); // sent again at the next sign-in
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(LogInActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -160,7 +160,7 @@ public class NavigationActivity extends BasicActivity implements NavigationView.
         UserUtil.getUserInstance().setAccessToken(null);
         SharedPreferenceUtils.getEditorInstance(this).remove("auth_token");
         SharedPreferenceUtils.getEditorInstance(this).commit();
-        SharedPreferenceUtils.getEditorInstance(this).putBoolean(MyFirebaseMessagingService.isTokenSentPreference, true).apply();
+        SharedPreferenceUtils.getEditorInstance(this).putBoolean(MyFirebaseMessagingService.isTokenSentPreference, false).apply();
         startActivity(new Intent(this, LogInActivity.class));
         // Clears the whole task so back cannot return to signed-in screens.
         ActivityCompat.finishAffinity(this);
