@@ -28,7 +28,7 @@ class Api {
 
     Api(Office o) { this.o = o; }
 
-    /** An error answer: HTTP code and {"message": …[, "errors": {field: [msg]}]}. */
+    /** An error answer: HTTP code and {"message": …}. */
     static class Fail extends RuntimeException {
         final int code;
         final JsonObject body;
@@ -36,7 +36,6 @@ class Api {
     }
 
     static Fail fail(int code, String msg) { return new Fail(code, o("message", msg)); }
-    static Fail invalid(String field, String msg) { return new Fail(422, o("message", msg, "errors", o(field, List.of(msg)))); }
     static JsonObject ok(String msg, Object data) { return o("message", msg, "data", data); }
 
     static class Req {
@@ -76,12 +75,12 @@ class Api {
 
         String need(String k) {
             String v = p.get(k);
-            if (v == null || v.isBlank()) throw invalid(k, "The " + k.replace('_', ' ') + " field is required.");
+            if (v == null || v.isBlank()) throw fail(422, "The " + k.replace('_', ' ') + " field is required.");
             return v.trim();
         }
 
         double num(String k) {
-            try { return Double.parseDouble(need(k)); } catch (NumberFormatException e) { throw invalid(k, "The " + k + " must be a number."); }
+            try { return Double.parseDouble(need(k)); } catch (NumberFormatException e) { throw fail(422, "The " + k + " must be a number."); }
         }
 
         int page() { try { return Math.max(1, Integer.parseInt(p.get("page"))); } catch (Exception e) { return 1; } }
@@ -104,15 +103,14 @@ class Api {
         try {
             String[] x = s.split(",");
             return new double[]{Double.parseDouble(x[0].trim()), Double.parseDouble(x[1].trim())};
-        } catch (RuntimeException e) { throw invalid(field, "The " + field + " must look like lat,lng."); }
+        } catch (RuntimeException e) { throw fail(422, "The " + field + " must look like lat,lng."); }
     }
 
     /** Laravel paginator over the whole list. */
     static JsonObject page(Req r, List<?> all, int per) {
         try { per = Math.max(1, Integer.parseInt(r.p.get("perPage"))); } catch (Exception ignored) { }
         int pg = r.page(), from = Math.min(all.size(), (pg - 1) * per);
-        return o("current_page", pg, "data", all.subList(from, Math.min(all.size(), from + per)), "last_page",
-                Math.max(1, (all.size() + per - 1) / per), "per_page", per, "total", all.size());
+        return o("current_page", pg, "data", all.subList(from, Math.min(all.size(), from + per)));
     }
 
     static <T> List<T> newestFirst(Stream<T> s) {
@@ -145,8 +143,8 @@ class Api {
         switch (key) {
             case "POST request/activation_code": {
                 String ph = r.need("phone_number");
-                if (!ph.matches("\\d{6,15}")) throw invalid("phone_number", "The phone number must have 6 to 15 digits.");
-                if (!"passengers".equals(r.p.get("provider"))) throw invalid("provider", "The selected provider is invalid.");
+                if (!ph.matches("\\d{6,15}")) throw fail(422, "The phone number must have 6 to 15 digits.");
+                if (!"passengers".equals(r.p.get("provider"))) throw fail(422, "The selected provider is invalid.");
                 System.out.println("SMS to " + ph + ": " + o.issue(ph) + " is your activation code");
                 return ok("The activation code was sent.", null);
             }
@@ -197,7 +195,7 @@ class Api {
                 return ok("The notification token was saved.", null);
             case "POST passenger/#": {
                 if (id != uid) throw fail(400, "You can only change your own profile.");
-                if (r.files.isEmpty() && r.p.keySet().stream().allMatch(k -> k.equals("_method"))) throw invalid("profile_image", "Nothing to update.");
+                if (r.files.isEmpty() && r.p.keySet().stream().allMatch(k -> k.equals("_method"))) throw fail(422, "Nothing to update.");
                 profile(u, r);
                 return ok("Your profile was updated.", user(u, token));
             }
@@ -250,7 +248,7 @@ class Api {
                 String dt = Objects.toString(r.p.get("datetime"), "");
                 if (dt.matches("\\d{4}-\\d\\d-\\d\\d.*") && LocalDate.parse(dt.substring(0, 10)).atTime(dt.matches(".{10} \\d\\d:\\d\\d.*")
                         ? java.time.LocalTime.parse(dt.substring(11, 16)) : java.time.LocalTime.MAX).isBefore(LocalDateTime.now()))
-                    throw invalid("datetime", "The ride time must be in the future.");
+                    throw fail(422, "The ride time must be in the future.");
                 u.add("_pin", G.toJsonTree(pts.get(0))); // the socket's ETA_UPDATED follows this pickup
                 double km = km(pts), min = minutes(km);
                 List<JsonObject> l = new ArrayList<>();
@@ -270,10 +268,8 @@ class Api {
             case "GET maps/distance_matrix": {
                 double[] a = pt(r.need("origins"), "origins"), b = pt(r.need("destinations"), "destinations");
                 double km = km(a, b);
-                JsonObject t = o("text", Math.round(minutes(km)) + " mins", "value", Math.round(minutes(km) * 60));
-                return o("status", "OK", "origin_addresses", List.of(o.place(a)), "destination_addresses", List.of(o.place(b)), "rows",
-                        List.of(o("elements", List.of(o("status", "OK", "distance", o("text", String.format(Locale.ENGLISH, "%.1f km", km),
-                                "value", Math.round(km * 1000)), "duration", t, "duration_in_traffic", t)))));
+                return o("rows", List.of(o("elements", List.of(o("distance", o("value", Math.round(km * 1000)),
+                        "duration_in_traffic", o("value", Math.round(minutes(km) * 60)))))));
             }
             case "GET maps/directions/open_route": {
                 List<double[]> pts = route(r.need("origins"), r.p.get("stop"), r.need("destinations"));
@@ -313,8 +309,8 @@ class Api {
                 JsonObject b = own(o.bookings, id, uid, "Booking");
                 if (!b.has("_fare")) throw fail(422, "The ride has not finished yet.");
                 JsonObject f = b.getAsJsonObject("_fare").deepCopy();
-                f.add("tickets", G.toJsonTree(o.tickets.values().stream().filter(t -> g(t, "booking_id") != null
-                        && t.get("booking_id").getAsInt() == id).map(Office::pub).collect(Collectors.toList())));
+                f.add("tickets", G.toJsonTree(o.tickets.values().stream().filter(t -> g(t, "_booking") != null
+                        && t.get("_booking").getAsInt() == id).map(Office::pub).collect(Collectors.toList())));
                 return ok("", f);
             }
             case "POST booking/#/confirm_suggestion": {
@@ -333,7 +329,7 @@ class Api {
             }
             case "PUT booking/set_pickup": {
                 double[] a = ll(r.json().get("pickup_location"));
-                if (a == null) throw invalid("pickup_location", "The pickup location is required.");
+                if (a == null) throw fail(422, "The pickup location is required.");
                 JsonObject b = newestFirst(mine(o.bookings.values(), uid).filter(x -> ACTIVE.contains(s(x, "status"))
                         && !"PICKED_UP".equals(s(x, "status")))).stream().findFirst().orElseThrow(() -> fail(422, "You have no active ride."));
                 b.add("pick_up_location", geo(a[0], a[1]));
@@ -346,9 +342,9 @@ class Api {
                 if (!b.has("_fare")) throw fail(422, "You can rate a ride after it ends.");
                 if (g(b, "rating") != null) throw fail(422, "This ride was already rated.");
                 int rate = g(j, "rating") == null ? 0 : j.get("rating").getAsInt(), tip = g(j, "amount") == null ? 0 : j.get("amount").getAsInt();
-                if (rate < 1 || rate > 5) throw invalid("rating", "The rating must be between 1 and 5.");
+                if (rate < 1 || rate > 5) throw fail(422, "The rating must be between 1 and 5.");
                 if (g(j, "ids") != null) for (JsonElement e : j.getAsJsonArray("ids"))
-                    if (o.causes.stream().noneMatch(c -> c.get("id").equals(e))) throw invalid("ids", "The selected cause is invalid.");
+                    if (o.causes.stream().noneMatch(c -> c.get("id").equals(e))) throw fail(422, "The selected cause is invalid.");
                 if (tip < 0 || tip > i(u, "wallet")) throw fail(422, "Your wallet does not hold enough money for this tip.");
                 if (tip > 0) o.money(uid, -tip, "Tip for the captain", id);
                 b.addProperty("rating", (double) rate);
@@ -393,8 +389,8 @@ class Api {
 
     void profile(JsonObject u, Req r) {
         if (r.p.get("birthday") != null) try { LocalDate.parse(r.p.get("birthday").trim()); }
-        catch (RuntimeException e) { throw invalid("birthday", "The birthday must be a date like 1990-01-31."); }
-        if (r.p.get("gender") != null && !r.p.get("gender").trim().matches("[01]")) throw invalid("gender", "The gender must be 0 or 1.");
+        catch (RuntimeException e) { throw fail(422, "The birthday must be a date like 1990-01-31."); }
+        if (r.p.get("gender") != null && !r.p.get("gender").trim().matches("[01]")) throw fail(422, "The gender must be 0 or 1.");
         for (String k : new String[]{"first_name", "last_name", "email", "birthday", "whatsapp_number", "id_card"})
             if (r.p.get(k) != null) u.addProperty(k, r.p.get(k).trim());
         if (r.p.get("gender") != null) u.addProperty("gender", Integer.parseInt(r.p.get("gender").trim()));
@@ -407,8 +403,8 @@ class Api {
 
     JsonObject favorite(JsonObject f, JsonObject j) {
         for (String k : new String[]{"title", "details", "lat", "lng", "icon"}) if (g(j, k) != null) f.add(k, j.get(k));
-        if (s(f, "title") == null || s(f, "title").isBlank()) throw invalid("title", "The title field is required.");
-        if (g(f, "lat") == null || g(f, "lng") == null) throw invalid("lat", "The lat and lng fields are required.");
+        if (s(f, "title") == null || s(f, "title").isBlank()) throw fail(422, "The title field is required.");
+        if (g(f, "lat") == null || g(f, "lng") == null) throw fail(422, "The lat and lng fields are required.");
         return f;
     }
 
@@ -433,63 +429,45 @@ class Api {
     }
 
     JsonObject book(JsonObject j, int uid) {
-        JsonElement sid = g(j, "service_id", "serivce_id");
-        if (sid == null && g(j, "service") != null) sid = g(j.getAsJsonObject("service"), "id", "service_id");
+        JsonElement sid = g(j, "service_id");
         JsonObject s = sid == null ? null : o.service(sid.getAsInt());
-        if (s == null) throw invalid("service_id", "The selected service is invalid.");
-        double[] a = ll(g(j, "pick_up_location", "pickUpLocation")), b = ll(g(j, "pull_down_location", "pullDownLocation"));
-        if (a == null || b == null) throw invalid("pick_up_location", "The pickup and drop-off locations are required.");
+        if (s == null) throw fail(422, "The selected service is invalid.");
+        double[] a = ll(g(j, "pick_up_location")), b = ll(g(j, "pull_down_location"));
+        if (a == null || b == null) throw fail(422, "The pickup and drop-off locations are required.");
         JsonElement dates = g(j, "dates"), time = g(j, "time");
-        if (dates == null || dates.getAsJsonArray().size() == 0 || time == null) throw invalid("dates", "The date and time of the ride are required.");
+        if (dates == null || dates.getAsJsonArray().size() == 0 || time == null) throw fail(422, "The date and time of the ride are required.");
         LocalDateTime at;
         try { at = LocalDateTime.parse(dates.getAsJsonArray().get(0).getAsString() + "T" + time.getAsString()); }
-        catch (RuntimeException e) { throw invalid("time", "The date must look like 2024-01-31 and the time like 14:30."); }
+        catch (RuntimeException e) { throw fail(422, "The date must look like 2024-01-31 and the time like 14:30."); }
         boolean now = g(j, "eta") != null && j.get("eta").getAsBoolean();
-        if (!now && at.isBefore(LocalDateTime.now().minusMinutes(1))) throw invalid("time", "The ride time must be in the future.");
-        JsonElement v = g(j, "voucher_id", "voucherId");
+        if (!now && at.isBefore(LocalDateTime.now().minusMinutes(1))) throw fail(422, "The ride time must be in the future.");
+        JsonElement v = g(j, "voucher_id");
         String voucher = v == null || v.getAsString().isBlank() ? null : v.getAsString().trim();
-        if (voucher != null && !o.vouchers.containsKey(voucher)) throw invalid("voucher_id", "The voucher code is invalid.");
+        if (voucher != null && !o.vouchers.containsKey(voucher)) throw fail(422, "The voucher code is invalid.");
         JsonArray stops = new JsonArray();
         JsonElement st = g(j, "stops");
         if (st != null) for (JsonElement e : st.getAsJsonArray()) if (ll(e) != null) stops.add(geo(ll(e)[0], ll(e)[1]));
         int id = o.id("booking");
         JsonObject bk = o("id", id, "_user", uid, "status", "PENDING", "service_id", i(s, "id"), "pick_up_location", geo(a[0], a[1]),
                 "pull_down_location", geo(b[0], b[1]), "stops", stops, "stop", stops.size() == 0 ? null : o("location", stops.get(0)),
-                "pick_up_name", o.place(a), "pull_down_name", o.place(b), "pick_up_location_details", g(j, "pick_up_location_details", "pickUpLocationDetails"),
-                "pull_down_location_details", g(j, "pull_down_location_details", "pullDownLocationDetails"), "dates", dates,
+                "pick_up_name", o.place(a), "pull_down_name", o.place(b), "pick_up_location_details", g(j, "pick_up_location_details"),
+                "pull_down_location_details", g(j, "pull_down_location_details"), "dates", dates,
                 "time", time.getAsString(), "fulldate", at.format(TS), "eta", now, "seats", g(j, "seats") == null ? 1 : j.get("seats").getAsInt(),
-                "voucher_id", voucher, "round_trip", g(j, "round_trip", "roundTrip") != null && g(j, "round_trip", "roundTrip").getAsBoolean(),
-                "use_wallet", g(j, "use_wallet", "useWallet") != null && g(j, "use_wallet", "useWallet").getAsBoolean(),
-                "booking_options", g(j, "booking_options", "bookingOptions"), "to_pay", 0, "paid", 0, "rating", null, "first_name", "",
-                "created_at", now());
-        JsonElement voice = g(j, "voice_base64", "voiceBase64");
-        if (voice != null) {
-            String path = "/storage/bookings/" + id + "/pick_up_voice_recording.mp3";
-            try { o.files.put(path, Base64.getDecoder().decode(voice.getAsString())); }
-            catch (IllegalArgumentException e) { throw invalid("voice_base64", "The voice note is not valid Base64."); }
-            bk.addProperty("pick_up_voice_recording", path);
-        }
+                "voucher_id", voucher, "round_trip", g(j, "round_trip") != null && j.get("round_trip").getAsBoolean(),
+                "use_wallet", g(j, "use_wallet") != null && j.get("use_wallet").getAsBoolean(),
+                "booking_options", g(j, "booking_options"), "to_pay", 0, "paid", 0, "rating", null, "first_name", "", "_voice", g(j, "voice_base64"));
         price(bk);
         o.bookings.put(id, bk);
         return bk;
     }
 
     JsonObject ticket(JsonObject j, int uid) {
-        JsonElement type = g(j, "ticket_type_id", "type_id"), bid = g(j, "booking_id");
-        if (type == null || type.getAsInt() < 1 || type.getAsInt() > 12) throw invalid("ticket_type_id", "The ticket type is invalid.");
-        JsonObject b = bid == null ? null : own(o.bookings, bid.getAsInt(), uid, "Booking"), ans = new JsonObject();
-        JsonElement given = g(j, "answers");
-        if (given == null && g(j, "data") != null) given = g(j.getAsJsonObject("data"), "answers");
-        if (given != null) for (Map.Entry<String, JsonElement> e : given.getAsJsonObject().entrySet()) {
-            String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
-            // an answer given by its node id is stored by its text
-            ans.addProperty(e.getKey(), o.questions.stream().filter(q -> v.equals(s(q, "id")) && e.getKey().equals(s(q, "_parent")))
-                    .map(q -> s(q, "question")).findFirst().orElse(v));
-        }
+        JsonElement type = g(j, "ticket_type_id"), bid = g(j, "booking_id");
+        if (type == null || type.getAsInt() < 1 || type.getAsInt() > 12) throw fail(422, "The ticket type is invalid.");
+        JsonObject b = bid == null ? null : own(o.bookings, bid.getAsInt(), uid, "Booking");
         int id = o.id("ticket");
-        JsonObject t = o("id", id, "_user", uid, "ticket_type_id", type, "type_id", type, "booking_id", bid,
-                "last_question_id", g(j, "last_question_id"), "status", "OPEN", "subject", b == null ? null : o.out(b),
-                "created_at", now(), "answers", ans, "data", o("answers", ans));
+        JsonObject t = o("id", id, "_user", uid, "type_id", type, "_booking", bid, "_last_question_id", g(j, "last_question_id"),
+                "status", "OPEN", "subject", b == null ? null : o.out(b), "created_at", now(), "data", o("answers", g(j, "answers")));
         o.tickets.put(id, t);
         return t;
     }
