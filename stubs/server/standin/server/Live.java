@@ -51,8 +51,6 @@ class Live {
 
     String url() { return "http://" + io.getConfiguration().getHostname() + ":" + io.getConfiguration().getPort(); }
 
-    void stop() { timer.shutdownNow(); io.stop(); }
-
     static Map<String, Object> geo(double[] p) { return Map.of("type", "Point", "coordinates", List.of(p[1], p[0])); }
 
     /** Whole minutes (at least 1) for a captain to reach the point. */

@@ -202,8 +202,7 @@ public class Office {
     void money(int uid, int amount, String type, Integer booking) {
         JsonObject u = users.get(uid);
         u.addProperty("wallet", i(u, "wallet") + amount);
-        String t = now();
-        transactions.add(o("id", id("transaction"), "_user", uid, "type", type, "amount", amount, "booking_id", booking, "date_time", t, "created_at", t));
+        transactions.add(o("_user", uid, "type", type, "amount", amount, "booking_id", booking, "date_time", now()));
     }
 
     /** Booking as the app reads it, with the captain's live place and rating. */
@@ -243,7 +242,7 @@ public class Office {
 
     void inbox(JsonObject b, String code, String title, String body) {
         boolean past = code.equals("DONE") || code.equals("PAID");
-        notifications.add(o("id", id("notification"), "_user", i(b, "_user"), "title", title, "body", body, "created_at", now(),
+        notifications.add(o("_user", i(b, "_user"), "title", title, "body", body, "created_at", now(),
                 "data", o("code", code, "booking_id", i(b, "id"), "action", past ? "PAST_BOOKINGS" : "UPCOMING_BOOKINGS", "body", body,
                         "captain_first_name", s(b, "first_name"), "captain_profile_image", s(b, "captain_profile_image"))));
     }
@@ -269,10 +268,6 @@ public class Office {
     /** The stored booking (live object), or null. */
     public synchronized JsonObject booking(int id) { return bookings.get(id); }
 
-    public synchronized JsonObject lastBooking() {
-        return bookings.isEmpty() ? null : bookings.get(Collections.max(bookings.keySet()));
-    }
-
     /** Newest inbox item of the user; its "data" holds what the push of that event carries. */
     public synchronized JsonObject lastNotification(int userId) {
         for (int k = notifications.size() - 1; k >= 0; k--) if (i(notifications.get(k), "_user") == userId) return notifications.get(k);
@@ -280,9 +275,6 @@ public class Office {
     }
 
     public synchronized void topUp(int userId, int amount) { money(userId, amount, "Top up", null); }
-
-    /** The office checked the user's ID card. */
-    public synchronized void verifyUser(int userId) { users.get(userId).addProperty("verified", true); }
 
     /**
      * Opens a chat between two new chatters, each acting for a new messaging user with a token, a
@@ -389,13 +381,6 @@ public class Office {
         b.addProperty("paid", cash);
         f.addProperty("paid", cash);
         f.addProperty("remain_in_wallet", rest);
-    }
-
-    /** No captain takes the ride (REJECTED). */
-    public synchronized void reject(int bookingId) {
-        JsonObject b = need(bookingId);
-        move(b, "REJECTED", "Your ride was rejected", "No captain could take your ride", "PENDING", "ACCEPTED", "APPROVED");
-        free(b);
     }
 
     /** The office suggests another time ("yyyy-MM-dd HH:mm:ss") with the nearest free captain. */

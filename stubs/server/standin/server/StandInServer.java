@@ -35,8 +35,6 @@ public class StandInServer {
         try { return new StandInServer(port); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
-    public void stop() { http.stop(0); live.stop(); }
-
     public String getBaseUrl() {
         String h = http.getAddress().getAddress().getHostAddress();
         return "http://" + (h.contains(":") ? "[" + h + "]" : h) + ":" + http.getAddress().getPort();
