@@ -1,6 +1,6 @@
 // Stand-in for the unserved PickImage library: show() adds a headless fragment that asks for an
 // image with ACTION_GET_CONTENT; the picked image is copied to a cache file and handed, with its
-// uri and bitmap, to the IPickResult (the activity itself when it is one). A cancelled pick
+// path and bitmap, to the IPickResult (the activity itself when it is one). A cancelled pick
 // reports nothing.
 package com.vansuita.pickimage.dialog;
 
@@ -51,7 +51,7 @@ public class PickImageDialog extends Fragment {
             return;
         }
         Uri uri = data.getData();
-        PickResult r = new PickResult().setUri(uri);
+        PickResult r = new PickResult();
         try {
             File f;
             if ("file".equals(uri.getScheme())) f = new File(uri.getPath());

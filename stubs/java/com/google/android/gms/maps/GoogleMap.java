@@ -18,14 +18,14 @@ import java.util.List;
 public final class GoogleMap {
     public interface OnCameraIdleListener { void onCameraIdle(); }
     public interface OnCameraMoveStartedListener {
-        int REASON_GESTURE = 1, REASON_API_ANIMATION = 2, REASON_DEVELOPER_ANIMATION = 3;
+        int REASON_DEVELOPER_ANIMATION = 3;
         void onCameraMoveStarted(int reason);
     }
     public interface OnMyLocationChangeListener { void onMyLocationChange(Location location); }
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private final UiSettings ui = new UiSettings();
     private OnCameraIdleListener idle;
     private OnCameraMoveStartedListener moveStarted;
@@ -52,7 +52,7 @@ public final class GoogleMap {
     public CameraPosition getCameraPosition() { return camera; }
 
     public void moveCamera(CameraUpdate u) {
-        camera = new CameraPosition(u.target, Float.isNaN(u.zoom) ? camera.zoom : u.zoom, 0, 0);
+        camera = new CameraPosition(u.target, Float.isNaN(u.zoom) ? camera.zoom : u.zoom);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (moveStarted != null) moveStarted.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             if (idle != null) idle.onCameraIdle();
