@@ -93,11 +93,8 @@ class Api {
         }
     }
 
-    /** First present, non-null value among the keys. */
-    static JsonElement g(JsonObject j, String... keys) {
-        for (String k : keys) if (j.has(k) && !j.get(k).isJsonNull()) return j.get(k);
-        return null;
-    }
+    /** The key's value, or null when absent or JSON null. */
+    static JsonElement g(JsonObject j, String k) { return j.has(k) && !j.get(k).isJsonNull() ? j.get(k) : null; }
 
     static double[] pt(String s, String field) {
         try {
