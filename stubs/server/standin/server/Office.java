@@ -41,7 +41,7 @@ public class Office {
     final String terms = "<h2>Terms and conditions</h2><p>Rides are booked through the app and priced by the "
             + "service's tariff: base fare, distance, time and waiting.</p><p>Cancelling a ride less than 15 minutes "
             + "before its time, after a captain accepted it, costs the service's cancellation penalty, taken from "
-            + "the wallet.</p><p>Change left after paying a ride in cash is kept in the wallet.</p>";
+            + "the wallet.</p>";
 
     public Office() {
         svc("Economy", "Affordable everyday rides", false, 2000, 2000, 800, 100, 100, 5000, 600, 1, 1);
@@ -370,17 +370,11 @@ public class Office {
     }
 
     /** The captain collects what is due (PAID). */
-    public synchronized void pay(int bookingId) { pay(bookingId, i(need(bookingId), "to_pay")); }
-
-    /** The captain collects {@code cash} (PAID); change goes to the wallet, a shortfall is taken from it. */
-    public synchronized void pay(int bookingId, int cash) {
-        JsonObject b = need(bookingId), f = b.getAsJsonObject("_fare");
-        int rest = cash - i(b, "to_pay");
+    public synchronized void pay(int bookingId) {
+        JsonObject b = need(bookingId);
         move(b, "PAID", "Payment received", "Thank you for riding with us", "DONE");
-        if (rest != 0) money(i(b, "_user"), rest, rest > 0 ? "Change from cash payment" : "Unpaid rest of a ride", bookingId);
-        b.addProperty("paid", cash);
-        f.addProperty("paid", cash);
-        f.addProperty("remain_in_wallet", rest);
+        b.add("paid", b.get("to_pay"));
+        b.getAsJsonObject("_fare").add("paid", b.get("to_pay"));
     }
 
     /** The office suggests another time ("yyyy-MM-dd HH:mm:ss") with the nearest free captain. */

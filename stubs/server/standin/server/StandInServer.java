@@ -36,8 +36,7 @@ public class StandInServer {
     }
 
     public String getBaseUrl() {
-        String h = http.getAddress().getAddress().getHostAddress();
-        return "http://" + (h.contains(":") ? "[" + h + "]" : h) + ":" + http.getAddress().getPort();
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
     /** The socket.io endpoint (its own loopback port), for the app's setting socket.url. */
