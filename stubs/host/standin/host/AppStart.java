@@ -1,7 +1,7 @@
 // The start: Robolectric stands in for the Android device. It launches the manifest's launcher activity in a
 // fresh app, follows each activity the app starts, prints each screen (class and visible texts) and saves a PNG
-// of the last one as target/last-screen.png, against the stand-in server (started here unless -Dserver.url names
-// one). Run: mvn -q test -Dtest=AppStart (see README).
+// of the last one as target/last-screen.png, against the stand-in server started here.
+// Run: mvn -q test -Dtest=AppStart (see README).
 package standin.host;
 
 import android.app.Activity;
@@ -41,8 +41,8 @@ public class AppStart {
     public void start() throws Exception {
         System.setProperty("java.vm.name", "Dalvik"); // as on a device: Retrofit answers on the main looper
         StandInServer server = StandInServer.start();
-        String url = System.getProperty("server.url", server.getBaseUrl());
-        System.setProperty("socket.url", System.getProperty("socket.url", server.getSocketUrl()));
+        String url = server.getBaseUrl();
+        System.setProperty("socket.url", server.getSocketUrl());
         System.setProperty("server.url", url);
         System.setProperty("server.staging.url", url);
         System.out.println("stand-in server: " + url);
