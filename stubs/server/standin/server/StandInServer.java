@@ -35,11 +35,8 @@ public class StandInServer {
         try { return new StandInServer(port); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
-    public void stop() { http.stop(0); live.stop(); }
-
     public String getBaseUrl() {
-        String h = http.getAddress().getAddress().getHostAddress();
-        return "http://" + (h.contains(":") ? "[" + h + "]" : h) + ":" + http.getAddress().getPort();
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
     /** The socket.io endpoint (its own loopback port), for the app's setting socket.url. */
