@@ -7,10 +7,6 @@ import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.mvp.model.User;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
