@@ -14,7 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldavik.chat.model.Chat;
+import com.daldavik.chat.model.Chatter;
 import com.daldavik.chat.model.Dao.AppDatabase;
+import com.daldavik.chat.model.Dao.ChatDao;
 import com.daldavik.chat.model.Message;
 import com.daldavik.chat.model.MessageQueue;
 import com.daldavik.chat.model.MessageQueue.RequestType;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -154,5 +157,21 @@ public class ChatMessagesListTest {
         List<Message> kept = db(() -> AppDatabase.getInstance(activity).messageDao().getMessagesBefore(chat.getId(), Long.MAX_VALUE, 9));
         assertEquals("Hello Hi FILE", kept.get(0).getMessageBody() + " " + kept.get(1).getMessageBody() + " " + kept.get(2).getMessageType());
         assertEquals(3, kept.size());
+    }
+
+    @Test
+    public void chatDaoKeepsTheChattersAndTheLastMessage() throws Exception {
+        ChatDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).chatDao();
+        Message last = new Message("Hi", 7L);
+        last.setOnlineId("m1");
+        Chat chat = new Chat(99L, 7, 8, 2, last);
+        chat.setChatter1(new Chatter(7L, "Sami", "USER", null));
+        chat.setChatter2(new Chatter(8L, "Ahmad", "USER", "/a.jpg"));
+        db(() -> { dao.insert(chat); chat.setLastUpdate(5L); dao.update(chat); return 0; });
+        Chat read = db(() -> dao.getChatById(99L));
+        assertEquals("Ahmad /a.jpg Hi m1 5", read.getChatter2().getSpelling() + " " + read.getChatter2().getProfileImageUrl() + " "
+                + read.getLastMessage().getMessageBody() + " " + read.getLastMessage().getOnlineId() + " " + read.getLastUpdate());
+        db(() -> { dao.delete(read); return 0; });
+        assertNull(db(() -> dao.getChatById(99L)));
     }
 }

@@ -57,6 +57,11 @@ public class HomeTest extends HomeBase {
     }
 
     @Test
+    public void aSearchWithNoMatchListsNothing() {
+        assertEquals(0, search(home, "Zzz").getChildCount());
+    }
+
+    @Test
     public void backFromTheDestinationStepReturnsToThePickup() {
         pick(home, "Mazzeh");
         home.onBackPressed();
