@@ -92,9 +92,8 @@ public class HomeActivity extends NavigationActivity implements OnMapReadyCallba
     private AutoCompletePlacesFragment placeSearchDialog;
     private LocaitonFromServerPresenterImp locationPresenter;
     private DirectionPresenter1 directionPresenter;
-    // Registered here so that NotificationReceiver gets this activity as its context (handed on
-    // itself, as not every host passes the registering activity). Handled events are cancelled,
-    // so the sender's final receiver does not act on them again.
+    // Gets this activity as its context; handled events are cancelled so the sender's final
+    // receiver does not act on them again.
     private final NotificationReceiver notificationReceiver = new NotificationReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
