@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Locale;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.server.Office;
@@ -104,7 +105,7 @@ public class FollowTest {
         assertEquals(new LatLng(33.5138, 36.2765), BookingDetailsActivity.lineOptions.getPoints().get(0));
         String[] said = {"You refused the new time", "You accepted the new time"}; // a suggested time: refused, then accepted
         for (int k = 0; k < 2; k++) {
-            office.suggest(id, LocalDateTime.now().plusHours(1).withNano(0).toString().replace('T', ' '));
+            office.suggest(id, String.format(Locale.ROOT, "%tF %<tT", LocalDateTime.now().plusHours(1)));
             JsonObject push = office.lastNotification(uid).getAsJsonObject("data");
             a.sendOrderedBroadcast(new Intent("notification_receiver").putExtra("event", "SUGGESTION").putExtra("code", "SUGGESTION")
                     .putExtra("booking_id", "" + id).putExtra("body", push.get("body").getAsString()), null, new NotificationReceiver(), null, Activity.RESULT_OK, null, null);
