@@ -59,9 +59,9 @@ public class AppStart {
 
     /** Prints the screen, then opens each activity it starts, until none is started; returns the last one. */
     static Activity follow(Activity activity) {
-        while (true) {
+        for (Activity shown = null; ; ) {
             ShadowLooper.idleMainLooper();
-            if (!activity.isFinishing()) System.out.println(describe(activity));
+            if (activity != shown && !activity.isFinishing()) System.out.println(describe(shown = activity));
             Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
             if (next == null) return activity;
             if (next.getComponent() == null || !next.getComponent().getClassName().startsWith("com.galvator")) {
