@@ -127,7 +127,11 @@ class Api {
     JsonObject user(JsonObject u, String token) { JsonObject r = pub(u); r.addProperty("access_token", token); return r; }
 
     Object handle(Req r) {
-        if (!r.path.startsWith("/api/")) throw fail(404, "Not Found");
+        if (!r.path.startsWith("/api/")) { // the stored files and pictures, at the paths handed out
+            byte[] f = r.method.equals("GET") ? o.files.get(r.path) : null;
+            if (f == null) throw fail(404, "Not Found");
+            return f;
+        }
         String p = r.path.substring(5).replaceAll("/+$", "");
         if (r.method.equals("GET") && p.startsWith("data1/")) {
             byte[] f = o.files.get(p.substring(5));
@@ -241,8 +245,10 @@ class Api {
                 return ok("The address was deleted.", null);
             case "GET service": {
                 List<double[]> pts = route(r.num("pick_lat") + "," + r.num("pick_lng"), r.p.get("stop"), r.num("pull_lat") + "," + r.num("pull_lng"));
-                // datetime: "_" (now), a date, or a date and HH:mm; other texts (a label) are taken as now
-                String dt = Objects.toString(r.p.get("datetime"), "");
+                // datetime: "_" (now), a date, or a date and HH:mm; other texts (a label) are refused
+                String dt = Objects.toString(r.p.get("datetime"), "_");
+                if (!dt.equals("_") && !dt.matches("\\d{4}-\\d\\d-\\d\\d( \\d\\d:\\d\\d(:\\d\\d)?)?"))
+                    throw fail(422, "The datetime must be a date like 2024-01-31 14:30:00.");
                 if (dt.matches("\\d{4}-\\d\\d-\\d\\d.*") && LocalDate.parse(dt.substring(0, 10)).atTime(dt.matches(".{10} \\d\\d:\\d\\d.*")
                         ? java.time.LocalTime.parse(dt.substring(11, 16)) : java.time.LocalTime.MAX).isBefore(LocalDateTime.now()))
                     throw fail(422, "The ride time must be in the future.");

@@ -4,10 +4,18 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+
+import javax.imageio.ImageIO;
 
 /**
  * In-memory state of the stand-in backend. It starts with what a back office holds (services and
@@ -63,7 +71,8 @@ public class Office {
                 {4, "Rami", "Saleh", "944000105", "567890", "Hyundai", "H1", "White", 33.5150, 36.2800}};
         for (Object[] x : c) { int i = id("captain"); captains.add(o("id", i, "service_id", x[0], "first_name", x[1], "last_name", x[2],
                 "phone_number", x[3], "car_number", x[4], "car_brand", x[5], "car_model", x[6], "car_color", x[7], "lat", x[8], "lng", x[9],
-                "profile_image", "/images/captains/" + i + ".jpg", "_n", 20, "_sum", 94.0)); }
+                "profile_image", "/images/captains/" + i + ".jpg", "_n", 20, "_sum", 94.0));
+            files.put("/images/captains/" + i + ".jpg", picture(false, i / 5f)); }
         String[] cs = {"1|Dangerous driving", "1|Rude captain", "1|Asked for more money", "2|Very late", "2|Took a long route",
                 "2|Dirty car", "3|Late arrival", "3|Car not clean", "3|Loud music", "4|Could be faster", "4|Car could be cleaner",
                 "5|Excellent driving", "5|Friendly captain", "5|Clean car"};
@@ -87,6 +96,22 @@ public class Office {
                 "is_pooling", pool, "passenger_penalty", penalty, "disabled", false, "active_price", o("id", i, "base_fare", base,
                         "booking_cost_per_km", km, "booking_cost_per_min", min, "waiting_cost_per_min", wait, "minimum_charge", minimum,
                         "long_distance_cost_per_km", longKm, "successful_pooling_factor", poolOk, "unsuccessful_pooling_factor", poolFail)));
+        files.put("/images/services/" + name.toLowerCase() + ".png", picture(true, i / 4f));
+    }
+
+    /** A placeholder picture: one solid shape (a disc for a service's PNG icon, a square for a captain's JPEG photo) on white. */
+    static byte[] picture(boolean icon, float hue) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 64, 64);
+        g.setColor(Color.getHSBColor(hue, 0.7f, 0.75f));
+        if (icon) g.fillOval(4, 4, 56, 56);
+        else g.fillRect(8, 8, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try { ImageIO.write(img, icon ? "png" : "jpg", out); } catch (IOException e) { throw new UncheckedIOException(e); }
+        return out.toByteArray();
     }
 
     // ---- helpers ----

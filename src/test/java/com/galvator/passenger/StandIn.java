@@ -1,6 +1,8 @@
 package com.galvator.passenger;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.galvator.passenger.Utils.util.SharedPreferenceUtils;
 import com.galvator.passenger.Utils.util.UserUtil;
@@ -12,6 +14,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -53,6 +56,12 @@ public class StandIn {
             sleep();
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Whether Picasso put a picture it fetched in the view; lets the clock run on, as Picasso hands its results over in batches. */
+    public static boolean fetched(ImageView view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     private static void sleep() {

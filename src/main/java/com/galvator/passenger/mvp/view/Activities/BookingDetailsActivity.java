@@ -196,6 +196,13 @@ public class BookingDetailsActivity extends NavigationActivity implements
         rejectedMessage = findViewById(R.id.rejected_message);
         startPointTextView = (TextView) findViewById(R.id.start_location);
         endPointTextView = (TextView) findViewById(R.id.end_location);
+        // One presenter a point: each presenter cancels its own previous call.
+        LocaitonFromServerPresenterImp startPresenter = new LocaitonFromServerPresenterImp(this, this);
+        startPresenter.setSource(true);
+        startPresenter.sendToServer(book.getPickUpLocation().getLatLng());
+        LocaitonFromServerPresenterImp endPresenter = new LocaitonFromServerPresenterImp(this, this);
+        endPresenter.setStatus(1);
+        endPresenter.sendToServer(book.getPullDownLocation().getLatLng());
         if (book.getVoucherId() != null) {
             voucherText.setText(getString(R.string.voucher_code) + " : " + book.getVoucherId());
         } else {

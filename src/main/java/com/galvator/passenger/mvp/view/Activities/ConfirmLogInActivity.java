@@ -394,8 +394,10 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
 
     public void confirmError(String c, String s) {
         // Both checks run on their own, so a short code and an unticked box show both messages.
-        if (s.length() != 6)
+        if (s.length() != 6) {
             enterCodeTextView.setError(getResources().getString(R.string.code_error));
+            enterCodeTextView.requestFocus(); // the error's message shows on the focused field
+        }
         if (!agreeCheckBox.isChecked())
             UtilFunction.showToast(this, R.string.checkbox_error);
     }

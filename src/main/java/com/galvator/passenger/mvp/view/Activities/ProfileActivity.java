@@ -88,7 +88,7 @@ public class ProfileActivity extends BasicActivity implements DeleteFavoritePres
     name.setText(UserUtil.getUserInstance().getFirst_name() + " " + UserUtil.getUserInstance().getLast_name());
 
     number.setText("0" + UserUtil.getUserInstance().getUsername());
-    Picasso.get().load("https://www.app-server.example" + UserUtil.getUserInstance()
+    Picasso.get().load(System.getProperty("server.url", "https://www.app-server.example") + UserUtil.getUserInstance()
             .getProfile_image()).placeholder(R.drawable.ic_person_black_24dp).into(profileImageView);
     // One picker serves all three images. The upload key set just before show decides which field
     // the picked file is sent as.
@@ -237,7 +237,7 @@ public class ProfileActivity extends BasicActivity implements DeleteFavoritePres
     Log.e("idUploaded", "22222222" + imagesCode);
     // Only the view matching the last picked image is updated.
     if (imagesCode == 1) {
-      Picasso.get().load("https://www.app-server.example" + UserUtil.getUserInstance()
+      Picasso.get().load(System.getProperty("server.url", "https://www.app-server.example") + UserUtil.getUserInstance()
               .getProfile_image()).into(profileImageView);
     }
     if (imagesCode == 2)

@@ -179,9 +179,9 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
         }
 
 
-        // The profile path is appended to a fixed host. The placeholder is shown while the image
+        // The profile path is appended to the server's host. The placeholder is shown while the image
         // loads.
-        Picasso.get().load("https://www.rideservice.example" + response.getCaptainProfileImage())
+        Picasso.get().load(System.getProperty("server.url", "https://www.rideservice.example") + response.getCaptainProfileImage())
                 .placeholder(R.drawable.ic_person_black_24dp).into(imageViewCaptainProfile);
         setDirectionRoute(response);
         // INVISIBLE keeps the button's space in the layout, unlike GONE.

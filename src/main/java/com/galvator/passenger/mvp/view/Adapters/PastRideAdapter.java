@@ -221,11 +221,11 @@ public class PastRideAdapter extends RecyclerView.Adapter<PastRideAdapter.MyView
         }
 
         // A null or empty image path falls back to a placeholder. Otherwise the path is appended
-        // to a fixed base URL.
+        // to the server's base URL.
         if (TextUtils.isEmpty(booking.getCaptainProfileImage())) {
             viewHolder.imageView.setImageResource(R.drawable.ic_account_circle_black_24dp);
         } else {
-            Picasso.get().load("https://www.ride-app.example" + booking.getCaptainProfileImage()).into(viewHolder.imageView);
+            Picasso.get().load(System.getProperty("server.url", "https://www.ride-app.example") + booking.getCaptainProfileImage()).into(viewHolder.imageView);
         }
 
     }

@@ -124,8 +124,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.MyViewHo
         if (service.getId() != 1 && service.getDetails() == null)
             holder.infoView.setVisibility(View.GONE);
 
-        // The icon value is a path appended to a fixed host.
-        Picasso.get().load("https://www.rides.example" + service.getIcon())
+        // The icon value is a path appended to the server's host.
+        Picasso.get().load(System.getProperty("server.url", "https://www.rides.example") + service.getIcon())
                 .into(holder.imageView);
         holder.name.setText(service.getName());
         Log.e("onBindViewHolder", " " + selcetedItemPosition);

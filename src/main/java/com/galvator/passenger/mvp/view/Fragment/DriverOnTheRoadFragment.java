@@ -69,7 +69,7 @@ public class DriverOnTheRoadFragment extends Fragment {
         captainNameTextView.setText(driverOnTheRoadBooking.getFirst_name());
 
         if(driverOnTheRoadBooking.getCaptainProfileImage() != null){
-            Picasso.get().load("https://www.passenger-service.example" + driverOnTheRoadBooking.getCaptainProfileImage()).into(profileImageView);
+            Picasso.get().load(System.getProperty("server.url", "https://www.passenger-service.example") + driverOnTheRoadBooking.getCaptainProfileImage()).into(profileImageView);
         }
         carNumberTextView.setText(driverOnTheRoadBooking.getCar_number());
         // Brand and model go on one line and the colour on the next, after a leading space.

@@ -184,7 +184,7 @@ public class RatingFragment extends DialogFragment implements CausePresenterImp.
         });
         captainName.setText(booking.getFirst_name());
         if (booking.getCaptainProfileImage()!=null)
-            Picasso.get().load("https://www.app-host.example"+booking.getCaptainProfileImage()).into(captainProfile);
+            Picasso.get().load(System.getProperty("server.url", "https://www.app-host.example")+booking.getCaptainProfileImage()).into(captainProfile);
         submit.setOnClickListener( v -> {
             try {
                 // Validation runs before the ids are collected, unlike the tip path.

@@ -957,11 +957,13 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Produces "<date text> HH:mm:00", for example "<date> 14:05" becomes "<date> 14:05:00".
+     * Produces "<date text> HH:mm:00", for example "<date> 14:05" becomes "<date> 14:05:00". A
+     * repeating ride, whose date line shows a label, takes its first date.
      */
     private String getDateTime() {
         try {
-            return rideDateTV.getText().toString() + " " + time + ":00";
+            String date = rideDateTV.getText().toString();
+            return (date.equals(getString(R.string.repeting_ride)) ? BookingDetailsActivity.datesDetails.get(0) : date) + " " + time + ":00";
         } catch (Exception e) {
             e.printStackTrace();
         }

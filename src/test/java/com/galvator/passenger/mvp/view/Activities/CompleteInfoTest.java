@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J5: completing a new passenger's profile. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded as on a device
 public class CompleteInfoTest {
     private static final String PHONE = "0933300001";
     private CompleteInfoActivity activity;

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4: signing in with the SMS code. */
@@ -80,10 +81,14 @@ public class ConfirmLogInTest {
     }
 
     @Test
-    public void wrongCodeShowsTheServersMessage() throws Exception {
+    public void shortCodeShowsItsErrorAndAWrongCodeTheServersMessage() throws Exception {
         open("0933200003");
-        String code = StandIn.server.office.lastCode("0933200003");
-        type(code.charAt(0) == '1' ? "200000" : "100000");
+        String code = StandIn.server.office.lastCode("0933200003"), wrong = code.charAt(0) == '1' ? "200000" : "100000";
+        type(wrong.substring(0, 3));
+        activity.nextButton.performClick();
+        assertEquals(activity.getString(R.string.code_error), activity.enterCodeTextView.getError().toString());
+        assertTrue(activity.enterCodeTextView.isShown() && activity.enterCodeTextView.isFocused()); // its message shows
+        type(wrong.substring(3));
         StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The activation code is wrong or has expired.", ShadowToast.getTextOfLatestToast());
         assertEquals("تأكيد", activity.nextButton.getText().toString());

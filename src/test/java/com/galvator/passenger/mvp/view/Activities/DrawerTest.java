@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,19 +174,28 @@ public class DrawerTest {
         assertEquals("Your ride was accepted", text(rows(inbox, R.id.recyclerview, 1).getChildAt(0), R.id.title));
     }
 
+    /** Picks the image for the picker view and confirms it. */
+    private static void upload(Activity a, int picker, File image) {
+        a.findViewById(picker).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void profileShowsTheUserAndUploadsAnIdImage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked image is decoded as on a device
+    public void profileShowsTheUserAndUploadsAnIdImageAndAPicture() throws Exception {
         addFavorite();
         ProfileActivity profile = open(R.id.profile);
         assertEquals("Home", text(rows(profile, R.id.recyclerview, 1).getChildAt(0), R.id.name));
         assertEquals("Sami Haddad", text(profile, R.id.name));
-        profile.findViewById(R.id.select_first_image_id_btn).performClick();
         File image = new File(profile.getCacheDir(), "id.jpg");
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(image));
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        upload(profile, R.id.select_first_image_id_btn, image);
         until(() -> profile.findViewById(R.id.first_image_ly).getVisibility() == View.GONE);
         assertTrue(stored().get("id_card_front").getAsString().endsWith(".jpg"));
+        upload(profile, R.id.profile_image, image);
+        until(() -> StandIn.fetched(profile.findViewById(R.id.profile_image)));
+        assertTrue(stored().get("profile_image").getAsString().endsWith(".jpg"));
     }
 
     @Test

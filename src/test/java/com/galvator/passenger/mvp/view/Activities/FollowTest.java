@@ -161,6 +161,7 @@ public class FollowTest {
         assertEquals(c.get("first_name").getAsString(), text(a, R.id.captian_name));
         assertEquals(c.get("car_brand").getAsString() + " " + c.get("car_model").getAsString() + "\n " + c.get("car_color").getAsString(), text(a, R.id.car_name));
         assertEquals(a.getString(R.string.captain_on_the_way), text(a, R.id.ride_state));
+        StandIn.until(() -> StandIn.fetched(a.findViewById(R.id.captian_image))); // the captain's photo
         office.moveCaptain(id, 33.5101, 36.2802);
         StandIn.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the marker's animation

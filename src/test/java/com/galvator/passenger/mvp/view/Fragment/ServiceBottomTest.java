@@ -20,6 +20,7 @@ import com.galvator.passenger.R;
 import com.galvator.passenger.StandIn;
 import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.mvp.view.Activities.BookingDetailsActivity;
+import com.galvator.passenger.mvp.view.Activities.HomeActivity;
 import com.galvator.passenger.mvp.view.Activities.HomeBase;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
@@ -29,6 +30,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,7 @@ import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,7 @@ public class ServiceBottomTest extends HomeBase {
         assertEquals("8000", cost(l, "Economy")); // 2000 + 6 km x 800 + 12 min x 100
         assertEquals("8000|4800", cost(l, "Shared"));
         assertTrue(text(row(l, "Economy"), R.id.eta_ai).matches("\\d+ .*"));
+        StandIn.until(() -> StandIn.fetched(row(l, "Van").findViewById(R.id.image_service))); // its icon
         ((CompoundButton) sheet(f).findViewById(R.id.round_trip)).setChecked(true);
         assertEquals("16000", cost(l, "Economy"));
     }
@@ -96,9 +100,13 @@ public class ServiceBottomTest extends HomeBase {
         assertEquals(BookingDetailsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         JsonObject b = StandIn.server.office.booking(BookingDetailsActivity.bookId);
         assertEquals(true, b.get("eta").getAsBoolean());
-        assertEquals("Mazzeh Bab Touma Economy Gate 2 0933555666", b.get("pick_up_name").getAsString() + " " + b.get("pull_down_name").getAsString()
+        assertEquals("Mazzeh Bab Touma Economy Gate 2 0933555666 true", b.get("pick_up_name").getAsString() + " " + b.get("pull_down_name").getAsString()
                 + " " + b.getAsJsonObject("service").get("name").getAsString() + " " + b.get("pick_up_location_details").getAsString()
-                + " " + b.getAsJsonObject("booking_options").get("phone_number").getAsString());
+                + " " + b.getAsJsonObject("booking_options").get("phone_number").getAsString() + " " + b.get("use_wallet"));
+        BookingDetailsActivity details = Robolectric.buildActivity(BookingDetailsActivity.class).setup().get();
+        StandIn.until(() -> !text(details, R.id.start_location).isEmpty() && !text(details, R.id.end_location).isEmpty());
+        assertEquals("Mazzeh : " + HomeActivity.srcPlace.getDescription() + "|Bab Touma : " + HomeActivity.desPlace.getDescription(),
+                text(details, R.id.start_location) + "|" + text(details, R.id.end_location));
         assertTrue(RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class).getUpcomingRide(UserUtil.getUserInstance()
                 .getAccessToken(), "UPCOMING", 0).execute().body().getData().getData().stream().anyMatch(x -> x.getId() == BookingDetailsActivity.bookId));
     }
@@ -131,9 +139,11 @@ public class ServiceBottomTest extends HomeBase {
         f.getView().findViewById(R.id.ride_time).performClick();
         androidx.fragment.app.DialogFragment t = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ride_time");
         ((RadialPickerLayout) t.getView().findViewById(R.id.time_picker)).setTime(9, 45);
+        ShadowToast.reset();
         t.getView().findViewById(R.id.done_button).performClick();
         assertEquals("09:45", text(f.getView(), R.id.ride_time));
-        StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // services asked again for that time
+        StandIn.until(() -> rows(l).getChildCount() == 4); // services asked again for the first date at that time
+        assertNull(ShadowToast.getTextOfLatestToast()); // and not refused
         f.getView().findViewById(R.id.submit).performClick();
         StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
