@@ -241,8 +241,7 @@ class Api {
             case "PUT favorite_address/#":
                 return ok("The address was updated.", pub(favorite(own(o.favorites, id, uid, "Address"), r.json())));
             case "DELETE favorite_address/#":
-                o.favorites.remove(i(own(o.favorites, id, uid, "Address"), "id"));
-                return ok("The address was deleted.", null);
+                return ok("The address was deleted.", pub(o.favorites.remove(i(own(o.favorites, id, uid, "Address"), "id"))));
             case "GET service": {
                 List<double[]> pts = route(r.num("pick_lat") + "," + r.num("pick_lng"), r.p.get("stop"), r.num("pull_lat") + "," + r.num("pull_lng"));
                 // datetime: "_" (now), a date, or a date and HH:mm; other texts (a label) are refused

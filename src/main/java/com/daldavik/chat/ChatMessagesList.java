@@ -74,7 +74,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
     private Chatter chatter1;
     private AppCompatActivity activity;
     private Context context;
-    private Thread publishThread;
+    private Thread publishThread, publishEventThread;
     private Connection connection;
     public static final String FIRST_GET = "FIRST";
     public static final String DOWN_SCROLL = "DOWN";
@@ -91,7 +91,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
 
     private BlockingDeque<Message> queue = new LinkedBlockingDeque<>();
     private BlockingDeque<Message> eventQueue = new LinkedBlockingDeque<>();
-    private Channel channel;
+    private Channel channel, eventChannel;
     private Chatter chatter2;
     private Chat chat;
 
@@ -109,9 +109,18 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
 
     }
 
+    public ChatMessagesList() {
+        EXCHANGE_NAME_EVENT = null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored by the system without the chat it was shown for: there is nothing to show.
+        if (chat == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         //noinspection ConstantConditions
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
 
@@ -304,7 +313,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
                     if (scroll.equals(UP_SCROLL))
                         firstDate = this.messages.get(0).getDateTime();
                     else
-                        lastDate = this.messages.get(lastPosition - 1).getDateTime();
+                        lastDate = this.messages.get(this.messages.size() - 1).getDateTime();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -499,10 +508,9 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
 
                         if (messageQueue.getType().equals(RequestType.NEW_MESSAGE)) {
 
-                            messages.add(msg);
-
                             getActivity().runOnUiThread(() -> {
-                                adapter.notifyItemChanged(messages.size() - 1);
+                                messages.add(msg);
+                                adapter.notifyItemInserted(messages.size() - 1);
                                 int topItemNoScroll = mLayoutManager.findLastVisibleItemPosition();
                                 if (messages.size() - topItemNoScroll <= 2)
                                     messagesRecyclerView.smoothScrollToPosition(messages.size() - 1);
@@ -574,9 +582,10 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
         super.onDestroy();
         try {
             PlayerHelper.stopAllPlayers(activity);
+            publishThread.interrupt();
+            publishEventThread.interrupt();
             channel.close();
             connection.close();
-            publishThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -611,6 +620,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
         try {
             connection = factory.newConnection();
             channel = connection.createChannel();
+            eventChannel = connection.createChannel();
         } catch (Exception exception) {
             exception.printStackTrace();
             UtilFunction.showToast(activity, exception.getMessage());
@@ -664,13 +674,13 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
     }
 
     private void publishEventToAMQP() {
-        publishThread = new Thread(() -> {
+        publishEventThread = new Thread(() -> {
             for (;;) {
                 Message event;
                 try {
 
 
-                    channel.confirmSelect();
+                    eventChannel.confirmSelect();
                     for (;;) {
 
                         event = eventQueue.takeFirst();
@@ -678,9 +688,9 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
                             MessageQueue.DataMessage dataEvent = new MessageQueue.DataMessage(event);
                             MessageQueue messageQueue = new MessageQueue(RequestType.UPDATE_MESSAGE_STATUS, dataEvent);
                             String msg = new Gson().toJson(messageQueue);
-                            channel.basicPublish(EXCHANGE_NAME_EVENT, "", null, msg.getBytes(StandardCharsets.UTF_8));
+                            eventChannel.basicPublish(EXCHANGE_NAME_EVENT, "", null, msg.getBytes(StandardCharsets.UTF_8));
                             Log.d("message","[message] " + msg);
-                            channel.waitForConfirmsOrDie();
+                            eventChannel.waitForConfirmsOrDie();
 
                         } catch (Exception e) {
                             Log.d("", "[f] " + event);
@@ -701,7 +711,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
                 }
             }
         });
-        publishThread.start();
+        publishEventThread.start();
     }
 
     @Override

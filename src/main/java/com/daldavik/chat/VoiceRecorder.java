@@ -55,6 +55,7 @@ public class VoiceRecorder extends Fragment {
      * Null whenever no recording is in progress; stopRecording() resets it after release.
      */
     private MediaRecorder recorder = null;
+    private final Handler recordHandler = new Handler();
     private MediaPlayer player = null;
     private View deleteVoice;
     private boolean isViewingRecord = false;
@@ -140,7 +141,6 @@ public class VoiceRecorder extends Fragment {
         text_layout = view.findViewById(R.id.text_layout);
         deleteVoice = view.findViewById(R.id.delete_voice);
 
-        if(isViewingRecord) showPlayerView();
         text_layout.setHint(hint);
         record_button.setRecordView(recordView);
         text.addTextChangedListener(new TextWatcher() {
@@ -148,10 +148,9 @@ public class VoiceRecorder extends Fragment {
             boolean isAnimating = false;
            @Override
            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-               // The last argument is the number of characters about to be inserted. An edit that
-               // only removes text brings back the record button and hides send; any insertion
-               // does the opposite.
-               if(i2==0){
+               // An edit that leaves the field empty brings back the record button and hides
+               // send; any other edit does the opposite.
+               if(charSequence.length() - i1 + i2 == 0){
                    if(!hideRecordButton) zoomOutButton(record_button, R.anim.show_zoom_in, View.VISIBLE);
                    zoomOutButton(sendMessage, R.anim.hide_zoom_out, View.GONE);
                }else {
@@ -275,7 +274,8 @@ public class VoiceRecorder extends Fragment {
                     text_layout.setVisibility(View.VISIBLE);
                     // MediaRecorder.stop() throws when no audio data has arrived yet. Because
                     // recording starts 100 ms after onStart, a very short press may even find no
-                    // recorder at all. cancelRecording() swallows both cases.
+                    // recorder at all; stopRecording() then drops the pending start.
+                    // cancelRecording() swallows both cases.
                     cancelRecording();
                     isVoiceMessage = false;
                 }
@@ -293,7 +293,7 @@ public class VoiceRecorder extends Fragment {
                     // null-checked.
                     if(sendRecordWithoutPreview) sendMessageListener.onMessageSent(fileName);
                     else showPlayerView();
-                    isVoiceMessage = false;
+                    if(sendRecordWithoutPreview) isVoiceMessage = false;
                 }
 
                 @Override
@@ -313,7 +313,7 @@ public class VoiceRecorder extends Fragment {
         } else {
             record_button.setVisibility(View.GONE);
         }
-
+        if(isViewingRecord) showPlayerView();
     }
 
     private void initPlayRecordLayout(View view) {
@@ -350,6 +350,7 @@ public class VoiceRecorder extends Fragment {
     }
 
     private void hidePlayerView() {
+        isVoiceMessage = false;
         playRecordLayout.setVisibility(View.GONE);
         text_layout.setVisibility(View.VISIBLE);
         record_button.setVisibility(View.VISIBLE);
@@ -380,7 +381,7 @@ public class VoiceRecorder extends Fragment {
         try {
             if (start) {
                 // The recorder starts 100 ms later, but any preview playback stops right away.
-                new Handler().postDelayed(() -> startRecording(),100);
+                recordHandler.postDelayed(() -> startRecording(),100);
                 onPlay(false);
             } else {
                 stopRecording();
@@ -403,6 +404,13 @@ public class VoiceRecorder extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        onPlay(false);
+        cancelRecording();
     }
 
     private void startPlaying() {
@@ -521,10 +529,14 @@ public class VoiceRecorder extends Fragment {
     }
 
     private void stopRecording() {
-        recorder.stop();
-        recorder.release();
-        recorder = null;
-        text_layout.setHint(hint);
+        recordHandler.removeCallbacksAndMessages(null);
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+            recorder = null;
+            text_layout.setHint(hint);
+        }
     }
 
     /**
@@ -570,7 +582,7 @@ public class VoiceRecorder extends Fragment {
         isViewingRecord = viewingRecord;
         // Switches layouts immediately, which needs the player views from initPlayRecordLayout().
         // Before the view exists, initView() applies the flag instead.
-        if(viewingRecord) showPlayerView();
+        if(viewingRecord && playRecordLayout != null) showPlayerView();
     }
 
     public boolean isViewRecording() {
@@ -579,7 +591,7 @@ public class VoiceRecorder extends Fragment {
 
     public void setViewRecording(boolean viewRecording) {
         isViewRecording = viewRecording;
-        if(isViewingRecord) showPlayerView();
+        if(isViewingRecord && playRecordLayout != null) showPlayerView();
 
     }
 
@@ -613,7 +625,7 @@ public class VoiceRecorder extends Fragment {
         isShowTutorial = showTutorial;
         // Focuses the record button, so this needs the view to be created; before that,
         // onViewCreated() shows the tutorial from the flag.
-        if(showTutorial) showTutorial();
+        if(showTutorial && record_button != null) showTutorial();
     }
 
     public void setSendRecordWithoutPreview(boolean send) {

@@ -21,6 +21,7 @@ import com.daldavik.chat.model.Message;
 import com.daldavik.chat.model.MessageQueue;
 import com.daldavik.chat.model.MessageQueue.RequestType;
 import com.galvator.passenger.StandIn;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rabbitmq.client.Channel;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,6 +42,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,7 +110,8 @@ public class ChatMessagesListTest {
         StandIn.until(() -> got.size() == 1); // SENT
 
         // the caller's part
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> shown = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = shown.get();
         ChatMessagesList dialog = new ChatMessagesList(me.get("_user").getAsLong(), me.get("id").getAsLong(), me.get("_token").getAsString(),
                 null, "Sami", "Sami", "0933000000", activity, StandIn.server.getBaseUrl(), chat);
         dialog.show(activity.getSupportFragmentManager(), "chat");
@@ -121,7 +126,11 @@ public class ChatMessagesListTest {
         root.findViewById(R.id.onSubmit).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
 
-        text.setText("Hi");
+        text.setText("Hi!");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text.getText().delete(2, 3); // the send button stays while text remains
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.onSubmit).getVisibility());
         root.findViewById(R.id.onSubmit).performClick();
         StandIn.until(() -> got.size() == 2 && icon(row(list, 1), R.id.status) == R.drawable.ic_sent);
         Message hi = got.get(1).getData().getMessage();
@@ -138,6 +147,10 @@ public class ChatMessagesListTest {
         Files.write(new File(activity.getExternalCacheDir(), "booking_audiorecord.mp3").toPath(), wav.array());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View record = root.findViewById(R.id.record_button);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // too short: no recording starts
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("اكتب رسالة..", ((TextInputLayout) root.findViewById(R.id.text_layout)).getHint());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -153,10 +166,28 @@ public class ChatMessagesListTest {
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         row(list, 2).findViewById(R.id.play_record_layout).performClick();
         assertEquals(R.drawable.ic_stop, icon(row(list, 2), R.id.play));
+        row(list, 2).findViewById(R.id.play_record_layout).performClick();
+        row(list, 2).findViewById(R.id.play_record_layout).performClick(); // stopped, then played again
+        assertEquals(R.drawable.ic_stop, icon(row(list, 2), R.id.play));
 
         List<Message> kept = db(() -> AppDatabase.getInstance(activity).messageDao().getMessagesBefore(chat.getId(), Long.MAX_VALUE, 9));
         assertEquals("Hello Hi FILE", kept.get(0).getMessageBody() + " " + kept.get(1).getMessageBody() + " " + kept.get(2).getMessageType());
         assertEquals(3, kept.size());
+
+        Message bye = new Message("Bye", his); // arrives while the dialog shows
+        bye.setOnBehalfChatterId(his);
+        bye.setChat(chat.getId());
+        bye.setMessageType("TEXT");
+        publish(other, "messaging-" + u + "-outgoing", RequestType.SEND_MESSAGE, bye);
+        StandIn.until(() -> list.getAdapter().getItemCount() == 4 && row(list, 3) != list
+                && "Bye".equals(((TextView) row(list, 3).findViewById(R.id.message)).getText().toString()));
+
+        // a rotation: the dialog is restored without its chat and closes; the old one's publishers end
+        shown.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown.get().getSupportFragmentManager().findFragmentByTag("chat"));
+        StandIn.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.stream(t)
+                .anyMatch(e -> e.getClassName().equals(ChatMessagesList.class.getName()))));
     }
 
     @Test
@@ -169,6 +200,9 @@ public class ChatMessagesListTest {
         chat.setChatter2(new Chatter(8L, "Ahmad", "USER", "/a.jpg"));
         db(() -> { dao.insert(chat); chat.setLastUpdate(5L); dao.update(chat); return 0; });
         Chat read = db(() -> dao.getChatById(99L));
+        Message noon = new Message(); // the server's times are UTC, on a 24-hour clock
+        noon.setDateTime("2026-12-17T12:30:00.000Z");
+        assertEquals(Instant.parse("2026-12-17T12:30:00Z").toEpochMilli(), noon.getDateTime());
         assertEquals("Ahmad /a.jpg Hi m1 5", read.getChatter2().getSpelling() + " " + read.getChatter2().getProfileImageUrl() + " "
                 + read.getLastMessage().getMessageBody() + " " + read.getLastMessage().getOnlineId() + " " + read.getLastUpdate());
         db(() -> { dao.delete(read); return 0; });

@@ -147,11 +147,11 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter<ChatMe
         // This must run after the branch above so the row takes the direction chosen for this
         // message.
         holder.itemView.setLayoutDirection(config.getLayoutDirection());
-        // A non-zero count shows the banner with " (n)" appended to its current text; for example,
-        // 3 appends " (3)".
+        // A non-zero count shows the banner with " (n)" appended to its text; for example, 3 appends
+        // " (3)".
         if (message.getNewMessage() != 0) {
             holder.newMessages.setVisibility(View.VISIBLE);
-            holder.newMessages.setText(holder.newMessages.getText().toString() + " (" + message.getNewMessage() + ")");
+            holder.newMessages.setText(context.getString(R.string.new_messages) + " (" + message.getNewMessage() + ")");
         } else holder.newMessages.setVisibility(View.GONE);
     }
 

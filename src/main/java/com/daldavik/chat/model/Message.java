@@ -146,6 +146,7 @@ public class Message {
      * field. For example, "yyyy-MM-dd HH:mm" would silently drop seconds and milliseconds from
      * stored times.
      */
+    @Ignore
     private String outputPattern = "yyyy-MM-dd HH:mm:ss.SSS", // change this value to change output format
             inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 

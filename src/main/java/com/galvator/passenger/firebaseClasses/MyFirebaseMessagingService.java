@@ -72,9 +72,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Any exception here is caught at the end and the message is dropped with only a stack trace.
-     * This includes a data-only message, whose getNotification() is null, and a non-numeric
-     * booking_id.
+     * Any exception here is caught at the end and the message is dropped with only a stack trace,
+     * as with a non-numeric booking_id. A data-only message takes its title and body from the data.
      */
     public void setupNotification(RemoteMessage remoteMessage) {
 
@@ -89,9 +88,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A PAID message replaces the static SplashActivity.bookingFromNotification. Its
-            // booking_id must be present and an integer, or parsing throws and nothing is shown.
-            if (code != null && code.equals("PAID")) {
+            // A PAID message with a booking_id replaces the static
+            // SplashActivity.bookingFromNotification. The id must be an integer, or parsing throws
+            // and nothing is shown.
+            if (code != null && code.equals("PAID") && remoteMessage.getData().get("booking_id") != null) {
                 Log.e("setupNotification", code);
 
                 String name = remoteMessage.getData().get("captain_first_name");
@@ -131,8 +131,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String path = "android.resource://" + getPackageName() + "/" + R.raw.apple_noti;
             Uri defaultSoundUri = Uri.parse(path);
 
-            notificationTitle = remoteMessage.getNotification().getTitle();
-            notificationBody = remoteMessage.getNotification().getBody();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            notificationTitle = notification != null ? notification.getTitle() : remoteMessage.getData().get("title");
+            notificationBody = notification != null ? notification.getBody() : remoteMessage.getData().get("body");
 
             //define notification
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)

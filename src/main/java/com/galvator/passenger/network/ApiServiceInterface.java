@@ -295,7 +295,7 @@ public interface ApiServiceInterface {
 
     @DELETE("favorite_address/{id}")
     @Headers({"Accept: application/json"})
-    Call<Response<Object>> deleteFavorite(
+    Call<Response<Favorite>> deleteFavorite(
             @Header("Authorization") String token,
             @Path("id") int id
     );

@@ -72,7 +72,7 @@ public class RetorfitSingelton {
         // primitive bodies before Gson.
         retrofit = new Retrofit.Builder().baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient.build())
                 .build();

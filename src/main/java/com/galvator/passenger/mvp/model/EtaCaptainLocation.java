@@ -3,7 +3,6 @@ package com.galvator.passenger.mvp.model;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Random;
 
 public class EtaCaptainLocation {
 
@@ -21,20 +20,10 @@ public class EtaCaptainLocation {
 
 
     /**
-     * Gson calls this no-arg constructor too, then overwrites fields present in the JSON. Missing
-     * fields keep the random values: latitude in [33.50, 33.52), longitude in [36.25, 36.29), and
-     * a random captainId.
+     * Gson calls this no-arg constructor too, then sets the fields present in the JSON. Missing
+     * fields stay empty: no location and captainId 0.
      */
     public EtaCaptainLocation() {
-        Random r = new Random();
-
-        double randomValueA = 36.25 + 0.03999999999999915 * r.nextDouble();
-
-        double randomValueB = 33.50 + 0.020000000000003126 * r.nextDouble();
-
-        this.captainId = r.nextInt();
-
-        this.etaCaptainLocation = new GeoJson(new LatLng(randomValueB, randomValueA));
     }
 
     /**
@@ -72,6 +61,11 @@ public class EtaCaptainLocation {
         EtaCaptainLocation that = (EtaCaptainLocation) o;
 
         return captainId == that.captainId;
+    }
+
+    @Override
+    public int hashCode() {
+        return captainId;
     }
 
     public boolean isActive() {

@@ -3,6 +3,8 @@ package com.galvator.passenger.mvp.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Gson model of a selectable ride service. Field initializers survive when a key is absent,
  * because Gson uses the default constructor.
@@ -256,23 +258,28 @@ public class Service {
 
 
     /**
-     * Services are equal when their ids match. A Service argument with a null id throws, and a
-     * non-Service falls back to identity.
+     * Services are equal when their ids match, two missing ids included, and a non-Service falls
+     * back to identity.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Service)
-            return ((Service) obj).getId().equals(this.id);
+            return Objects.equals(((Service) obj).getId(), this.id);
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
+    }
+
     /**
-     * With no server value, request-now is disabled only when eta exceeds 40. For example, 40.0
-     * leaves it enabled and 41.5 disables it.
+     * With no server value, request-now is disabled only when eta exceeds 40 or is missing. For
+     * example, 40.0 leaves it enabled and 41.5 disables it.
      */
     public boolean getIsRequestNowDisabled() {
         if (this.isRequestNowDisabled == null) {
-            if (this.eta > 40) return true;
+            if (this.eta == null || this.eta > 40) return true;
             else return false;
         } else return this.isRequestNowDisabled;
     }

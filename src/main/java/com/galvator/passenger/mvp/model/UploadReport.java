@@ -105,18 +105,18 @@ public class UploadReport {
     }
 
     /**
-     * Joins every value of data.answers, in keySet order, into one string. The "\n" added after
-     * each value is removed at the end, so {"a":"x","b":"y"} gives "xy". Each value must be a JSON
-     * element that getAsString accepts.
+     * Joins every value of data.answers, in keySet order, into one string, a line each. The "\n"
+     * added after the last value is removed at the end, so {"a":"x","b":"y"} gives "x\ny". Each
+     * value must be a JSON element that getAsString accepts.
      */
     public String getAnswersString(){
         String value="";
 
-        JsonObject jsonObject = data.answers;
+        JsonObject jsonObject = data == null ? null : data.answers;
 
         Map<String, Object> answers = new HashMap<>();
 
-        // No answers object gives "_" rather than an empty string.
+        // No data or answers object gives "_" rather than an empty string.
         if(jsonObject == null){
             return "_";
         }
@@ -128,7 +128,7 @@ public class UploadReport {
             value += jsonObject.get(key).getAsString() +"\n";
         }
 
-        return value.replace("\n","");
+        return value.endsWith("\n") ? value.substring(0, value.length() - 1) : value;
     }
 
     public Map<String, Object> getAnswers() {

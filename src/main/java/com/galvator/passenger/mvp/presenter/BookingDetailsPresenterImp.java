@@ -88,6 +88,8 @@ public class BookingDetailsPresenterImp implements ServerPresenter<Booking,Booki
         catch (IOException e1) {
             System.out.println("Error Reading The File.");
             e1.printStackTrace();
+        } finally {
+            if (fileInputStreamReader != null) fileInputStreamReader.close();
         }
         // The returned data comes from this second full read. audioBytes stays empty if it fails.
         byte[] audioBytes = new byte[0];

@@ -78,14 +78,15 @@ public class CompleteInfoPresenterImp implements ServerPresenter<User, User> {
             }
 
             // The spinner is shown only after every image has been compressed. An IOException from
-            // any image skips both the spinner and the request.
+            // any image skips both the spinner and the request, with a toast.
             ApiServiceInterface apiService = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
             UtilFunction.showProgressBar(activity);
             apiService.CompleteInfo(profile_image, id_card_front, id_card_back, modelObject.getId(), modelObject.getEmail(), modelObject.getUsername(), modelObject.getFirst_name(), modelObject.getGender(), modelObject.getBirthday(), modelObject.getLast_name(), modelObject.getActivation_code(), modelObject.getWhatsapp_number(), modelObject.getId_image())
                     .enqueue(this);
         } catch (IOException e) {
-            // On this path nothing reaches the listener or the screen.
+            // On this path nothing reaches the listener; a toast tells the user.
             e.printStackTrace();
+            UtilFunction.showToast(activity, R.string.failure_message);
         }
     }
 

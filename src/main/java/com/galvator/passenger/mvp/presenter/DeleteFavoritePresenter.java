@@ -17,7 +17,7 @@ import retrofit2.Call;
 /**
  * Deletes a favourite by its id and passes the returned data to the listener.
  */
-public class DeleteFavoritePresenter implements ServerPresenter<Favorite, Object> {
+public class DeleteFavoritePresenter implements ServerPresenter<Favorite, Favorite> {
     Listener listener;
     Activity activity;
 
@@ -37,7 +37,7 @@ public class DeleteFavoritePresenter implements ServerPresenter<Favorite, Object
         // The spinner is shown before the call is built. Both onResponse and onFailure hide it, so
         // every outcome clears it.
         UtilFunction.showProgressBar(activity);
-        Call<Response<Object>> call =
+        Call<Response<Favorite>> call =
                 apiService.deleteFavorite(UserUtil.getUserInstance().getAccessToken(), favorite.getId());
 
         call.enqueue(this);
@@ -45,14 +45,14 @@ public class DeleteFavoritePresenter implements ServerPresenter<Favorite, Object
     }
 
     @Override
-    public void onResponse(Call <Response<Object> > call, retrofit2.Response<Response<Object>> response) {
+    public void onResponse(Call <Response<Favorite> > call, retrofit2.Response<Response<Favorite>> response) {
         Log.e("GetFavoritePresenter", response.message() + " code :" + response.code());
         UtilFunction.hideProgressBar();
         // Only 200 reaches the listener. Other codes are handled here, and codes not listed are
         // ignored.
         switch (response.code()) {
             case 200:
-                listener.deleteFavoriteListener((Favorite) response.body().getData());
+                listener.deleteFavoriteListener(response.body().getData());
                 break;
             case 401:
                 //Unauthenticated
@@ -75,7 +75,7 @@ public class DeleteFavoritePresenter implements ServerPresenter<Favorite, Object
     }
 
     @Override
-    public void onFailure(Call < Response<Object>> call, Throwable t) {
+    public void onFailure(Call < Response<Favorite>> call, Throwable t) {
         t.printStackTrace();
         UtilFunction.hideProgressBar();
         UtilFunction.showToast(activity, R.string.failure_message);

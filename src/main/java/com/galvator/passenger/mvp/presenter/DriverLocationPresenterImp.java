@@ -33,11 +33,7 @@ public class DriverLocationPresenterImp {
 
     private final View searching_cap;
     DriverLocationActivity activity;
-    /**
-     * A one-element array gives the lambda a final holder for the latest payload. Each event
-     * overwrites it.
-     */
-    final JSONObject[] locationDriver = new JSONObject[1];
+    private Timer timer;
     Location driverLocation;
     private Marker marker;
 
@@ -54,7 +50,8 @@ public class DriverLocationPresenterImp {
 
         // Logs the connection state every 10 000 ms, starting immediately. It only logs and never
         // reconnects.
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -72,7 +69,8 @@ public class DriverLocationPresenterImp {
         try {
             // args[0] must be JSON object text. If parsing fails, the event is dropped before
             // anything is posted.
-            locationDriver[0] = new JSONObject(args[0].toString());
+            // A one-element array gives the lambda a final holder for this event's payload.
+            final JSONObject[] locationDriver = {new JSONObject(args[0].toString())};
             // Map and view changes are posted to the UI thread.
             activity.runOnUiThread(() -> {
                 double eta = 0;
@@ -105,6 +103,8 @@ public class DriverLocationPresenterImp {
     }
 
     public void EndTracking() {
+        if (timer != null) timer.cancel();
+        SocketSingelton.getInstance().off("driver_tracking");
         SocketSingelton.disconnect();
     }
 

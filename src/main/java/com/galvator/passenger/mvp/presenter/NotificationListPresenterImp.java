@@ -72,10 +72,10 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
     @Override
     public void onFailure(Call<Response<PaginationAPI<NotificationItem>>> call, Throwable t) {
 
-        // A network failure only hides the progress bar. No toast is shown and the listener is not
-        // called.
+        // A network failure hides the progress bar and shows a toast; the listener is not called.
         t.printStackTrace();
         UtilFunction.hideProgressBar();
+        UtilFunction.showToast(activity, R.string.failure_message);
     }
 
     public interface Listener {

@@ -22,9 +22,9 @@ public class SuggestionPreseinterImpl implements ServerPresenter<SuggestionPrese
     Activity activity;
     Listener listener;
     /**
-     * The Context constructor leaves activity null, and the Activity constructors leave context
-     * null. Toasts and 422 errors go through context; the progress bar and the 401 logout need
-     * activity.
+     * The Context constructor leaves activity null, and the Activity constructors use the activity
+     * as context too. Toasts and 422 errors go through context; the progress bar and the 401
+     * logout need activity.
      */
     Context context;
 
@@ -38,11 +38,13 @@ public class SuggestionPreseinterImpl implements ServerPresenter<SuggestionPrese
 
     public SuggestionPreseinterImpl(Activity activity, Listener listener) {
         this.activity = activity;
+        this.context = activity;
         this.listener = listener;
     }
 
     public SuggestionPreseinterImpl(Activity activity) {
         this.activity = activity;
+        this.context = activity;
     }
 
     public SuggestionPreseinterImpl(Context context) {

@@ -68,8 +68,8 @@ public class UploadIdPresenter implements ServerPresenter<String, User> {
         File compressed_profile = null;
 
         try {
-            // Compression runs before anything else. If it throws IOException, nothing is sent and
-            // the progress bar is never shown.
+            // Compression runs before anything else. If it throws IOException, nothing is sent, the
+            // progress bar is never shown and a toast says so.
             compressed_profile = new Compressor(activity).compressToFile(file);
             RequestBody profileFile =
                     RequestBody.create(MediaType.parse("*/*"), compressed_profile);
@@ -87,6 +87,7 @@ public class UploadIdPresenter implements ServerPresenter<String, User> {
                     .enqueue(this);
         } catch (IOException e) {
             e.printStackTrace();
+            UtilFunction.showToast(activity, R.string.failure_message);
         }
     }
 
@@ -134,7 +135,6 @@ public class UploadIdPresenter implements ServerPresenter<String, User> {
                 // Closes every activity in this task, so Back cannot return to screens that need
                 // the old token.
                 ActivityCompat.finishAffinity(activity);
-                UtilFunction.showToast(activity, R.string.error_401);
 
 
                 break;

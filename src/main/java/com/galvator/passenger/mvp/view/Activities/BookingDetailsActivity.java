@@ -328,10 +328,17 @@ public class BookingDetailsActivity extends NavigationActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (t != null) t.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with the connect in onResume, so the socket is open only while this screen is in
-        // front.
+        // Pairs with the connect and the handler in onResume, so the socket is open only while this
+        // screen is in front.
+        SocketSingelton.getInstance().off("update_suggested_captain");
         SocketSingelton.disconnect();
     }
 
@@ -461,7 +468,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
                     dialog.dismiss();
                     finish();
                 });
-                rejectedMessage.setVisibility(View.VISIBLE);
+                findViewById(R.id.rejected_message).setVisibility(View.VISIBLE);
                 findViewById(R.id.buttons).setVisibility(View.GONE);
                 findViewById(R.id.search_layout).setVisibility(View.GONE);
                 break;
@@ -510,7 +517,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
                     // caught, so the update is dropped.
                     lanlngArray.addAll(lineOptions.getPoints());
                     lanlngArray.add(location.getEtaCaptainLocation().getLatLng());
-                    UtilFunction.zoomRoute(mMap, lineOptions.getPoints(), 0);
+                    UtilFunction.zoomRoute(mMap, lanlngArray, 0);
 
                 } catch (Exception e) {
                     e.printStackTrace();

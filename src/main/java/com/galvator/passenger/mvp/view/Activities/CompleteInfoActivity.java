@@ -133,7 +133,7 @@ public class CompleteInfoActivity extends FullScreenActivity implements IPickRes
             enterSeconfNameEditText.setError(getResources().getString(R.string.error_last_name));
             confirmError(user);
 
-        } else if (!(user.getWhatsapp_number().length() > 0)) {
+        } else if (whatsappnumberEditText.getText().toString().isEmpty()) {
             whatsappnumberEditText.setError(getResources().getString(R.string.error_whatsapp_number));
             confirmError(user);
         } else if (user.getBirthday().equals(getString(R.string.birthday_hint))) {
@@ -316,6 +316,8 @@ public class CompleteInfoActivity extends FullScreenActivity implements IPickRes
 
     @Override
     public void CompleteInfoPresenterResponse(User user) {
+        // A reply without a user or token signs nobody in.
+        if (user == null || user.getAccessToken() == null) return;
         if (user != null && user.getAccessToken() != null) {
             // The token is kept with the "Bearer " prefix everywhere it is stored, ready to be
             // used as an Authorization header value.

@@ -116,6 +116,7 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
         for (Object editTextId : oneDigitTextViews) {
             final TextView oneDigitTextView = findViewById((int) editTextId);
             oneDigitTextView.setOnKeyListener((v, keyCode, event) -> {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
                 resetValidation();
                 // a second backspace on an empty digit moves focus to the previous one
                 if (isLastKeyStrokeBackspace && oneDigitTextViews.indexOf(v.getId()) > 0 && keyCode == KeyEvent.KEYCODE_DEL) {
@@ -201,15 +202,20 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
 
     @Override
     protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         // unregisterReceiver throws if the receiver was never registered, for example when the SMS
-        // retriever failed to start. The catch keeps onStop from crashing in that case.
+        // retriever failed to start. The catch keeps onDestroy from crashing in that case.
         try {
-            EventBus.getDefault().unregister(this);
             unregisterReceiver(mySMSBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     private void resendCode() {
@@ -343,6 +349,7 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
     public void onEventBusEvent(EventBusMessage<String> message) {
         if (message == null)
             return;
+        EventBus.getDefault().removeStickyEvent(message);
         if (message.getActivityName().equals("SMS_RECEIVER")) {
             String code = message.getData();
 

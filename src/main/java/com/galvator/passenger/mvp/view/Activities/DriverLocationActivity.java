@@ -1,6 +1,8 @@
 package com.galvator.passenger.mvp.view.Activities;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,9 +78,8 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                 .withListener(new MultiplePermissionsListener() {
                     @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        // The my-location layer is turned on only if the map already exists when
-                        // the result arrives. mMap is set only in onMapReady, which needs a
-                        // booking response first, so an early result leaves the layer off.
+                        // The my-location layer is turned on here only if the map already exists when
+                        // the result arrives; onMapReady turns it on for an earlier result.
                         if (DriverLocationActivity.this.mMap == null || !report.areAllPermissionsGranted()) {
                             return;
                         }
@@ -109,6 +110,8 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mMap.setMyLocationEnabled(true);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Constants.DAMASCUSE, 14.96F));
         // The captain location is used once. After the marker is drawn it is set to null, so
         // neither this method nor initView draws the same position again.
@@ -150,9 +153,12 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
         searching_cap = findViewById(R.id.searching_cap);
         searchingText = (TextView) findViewById(R.id.searching);
 
-        presenter =
-                new DriverLocationPresenterImp(DriverLocationActivity.this, searching_cap);
-        presenter.startTracking();
+        // One tracker for the screen: later booking responses keep the running one.
+        if (presenter == null) {
+            presenter =
+                    new DriverLocationPresenterImp(DriverLocationActivity.this, searching_cap);
+            presenter.startTracking();
+        }
 
         // This needs stateTextView, searching_cap, rideStatus and driverOnTheRoadFragment, which
         // are assigned above, so it has to stay after those lookups.
@@ -174,6 +180,8 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
      * button, and no branch shows it again.
      */
     private void setStatus(String currentStatus) {
+        // Before the first booking response has built the view, that response sets the status.
+        if (stateTextView == null) return;
         switch (currentStatus) {
             case "ACCEPTED":
             case "APPROVED":
@@ -262,7 +270,7 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
                         break;
                     // The activity closes only when the success dialog is confirmed.
                     case "DONE":
-                        stateTextView.setText(getString(R.string.end_ride));
+                        if (stateTextView != null) stateTextView.setText(getString(R.string.end_ride));
                         SweetAlertDialog dialog = new SweetAlertDialog(DriverLocationActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.end_ride));
                         dialog.changeAlertType(2003);

@@ -81,8 +81,9 @@ public class MyTicketsActivity extends BasicActivity implements TicketsListPrese
     });
     TextView title = findViewById(R.id.title1);
     if (getIntent().hasExtra(RideDetailsActivity.BOOKING_ID)) {
-      // With a booking id, nothing is cleared or fetched, and the list shows whatever setTickets
-      // supplied.
+      // With a booking id, nothing is cleared or fetched, not even on scrolling, and the list
+      // shows whatever setTickets supplied.
+      loading = false;
       title.setText("شكاوى الرحلة : #" + getIntent().getIntExtra(RideDetailsActivity.BOOKING_ID, 0));
     }else {
       tickets.clear();

@@ -109,6 +109,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
    */
   public void updateNotification(NotificationItem notificationItem) {
     notificationItems.clear();
+    adapter.notifyDataSetChanged();
     page = 0;
     presenter.sendToServer(page);
   }

@@ -98,6 +98,10 @@ public class ProfileActivity extends BasicActivity implements DeleteFavoritePres
     picker.setOnPickResult(new IPickResult() {
       @Override
       public void onPickResult(PickResult r) {
+        if (r.getError() != null) { // shown by the screen's own handler; nothing to upload
+          ProfileActivity.this.onPickResult(r);
+          return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
         builder.setMessage("هل أنت متاكد من الصورة المختارة ؟");
         builder.setCancelable(false);

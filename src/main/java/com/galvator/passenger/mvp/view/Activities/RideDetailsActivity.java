@@ -73,6 +73,8 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
         presenter.sendToServer(id);
     }
 
+    private Ride ride;
+
     private void initView() {
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -135,6 +137,7 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
     public void getRideDetailsFromServer(Ride response) {
         // A null response leaves every view with its layout defaults.
         if (response == null) return;
+        ride = response;
         textViewCaptain.setText(getString(R.string.name_captain, response.getCaptainFirstName()));
         textViewTotalPaid.setText(String.valueOf(response.getPaid()));
         // The casts drop the fraction, so 4.9 is shown as 4.
@@ -210,6 +213,7 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
         try {
             List<Ride.LatLangRide> route = ride.getRoute();
             if (route.size() < 2) return;
+            mMap.clear(); // a fetch on return draws the route anew
             MarkerOptions markerOptions = new MarkerOptions().
                     position(new LatLng(route.get(0).lat, route.get(0).lng))
                     .title(getResources().getString(R.string.start_point)).
@@ -278,6 +282,7 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
         mMap = googleMap;
         // Initial camera position; the route drawing moves it afterwards.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Constants.DAMASCUSE, Constants.ZOOM));
+        if (ride != null) setDirectionRoute(ride); // the ride came first
 
     }
 }

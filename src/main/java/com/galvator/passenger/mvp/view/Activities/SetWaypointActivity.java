@@ -49,13 +49,13 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
     private LocaitonFromServerPresenterImp presenter;
     private ImageView imageView;
     /**
-     * Static, so it must be set through setOnWayPointSelectedListener before confirm is tapped.
-     * The confirm handler calls it without a null check.
+     * Static, set through setOnWayPointSelectedListener; without it (e.g. after a restore) confirm
+     * only stores the waypoint.
      */
     private static ServiceBottomFragment.OnWayPointSelectedListener onWayPointSelectedListener;
     /**
-     * A single static instance is reused across launches. It is also assigned to
-     * ServiceBottomFragment.wayPointGalvatorPlace, so later changes to it show up there too.
+     * A new instance each launch, so the one a confirm assigned to
+     * ServiceBottomFragment.wayPointGalvatorPlace is not changed by a later launch.
      */
     public static GalvatorPlace srcPlace = new GalvatorPlace();
 
@@ -65,6 +65,7 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
 
         PassengerApplication.updateResources(this, "ar");
         activity = this;
+        srcPlace = new GalvatorPlace();
         setContentView(R.layout.activity_set_waypoint);
 
         presenter = new LocaitonFromServerPresenterImp(activity, this);
@@ -108,7 +109,7 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
             srcPlace.setLongitude(mapCenter.longitude);
             srcPlace.setDescription(placeTextView.getText().toString());
             ServiceBottomFragment.wayPointGalvatorPlace = srcPlace;
-            SetWaypointActivity.onWayPointSelectedListener.setSelectedWayPoint(srcPlace);
+            if (onWayPointSelectedListener != null) onWayPointSelectedListener.setSelectedWayPoint(srcPlace);
             setResult(RESULT_OK);
             finish();
         });

@@ -45,11 +45,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // For a value shaped "YYYY-MM-DD hh:mm:ss", the first line is chars 0–9 (the date) and
             // the second is chars 11 up to length-3, which drops ":ss". A value shorter than 11
             // chars throws and is caught below.
-            viewHolder.date.setText(item.getCreatedAt().substring(0, 10)
-                                            + "\n" + item.getCreatedAt().substring(11, item.getCreatedAt().length() - 3));
             viewHolder.itemView.setOnClickListener(view -> {
                 UtilFunction.processIntent(activity, item);
             });
+            viewHolder.date.setText(item.getCreatedAt().substring(0, 10)
+                                            + "\n" + item.getCreatedAt().substring(11, item.getCreatedAt().length() - 3));
         } catch (Exception e) {
             e.printStackTrace();
         }

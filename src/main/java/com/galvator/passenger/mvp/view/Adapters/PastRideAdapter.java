@@ -178,6 +178,7 @@ public class PastRideAdapter extends RecyclerView.Adapter<PastRideAdapter.MyView
                 .contains("CANCELLED".toLowerCase())) {
             viewHolder.imageViewInfo.setVisibility(View.INVISIBLE);
             viewHolder.report.setVisibility(View.VISIBLE);
+            viewHolder.spinner.setVisibility(View.VISIBLE);
             viewHolder.report.setOnClickListener(view -> submitReport(booking));
             // The blank first entry is the resting selection. Only index 1 triggers a report.
             String[] items = new String[]{"", "مشكلة في هذه الرحلة"};
@@ -223,6 +224,7 @@ public class PastRideAdapter extends RecyclerView.Adapter<PastRideAdapter.MyView
         // A null or empty image path falls back to a placeholder. Otherwise the path is appended
         // to the server's base URL.
         if (TextUtils.isEmpty(booking.getCaptainProfileImage())) {
+            Picasso.get().cancelRequest(viewHolder.imageView); // a load from an earlier booking
             viewHolder.imageView.setImageResource(R.drawable.ic_account_circle_black_24dp);
         } else {
             Picasso.get().load(System.getProperty("server.url", "https://www.ride-app.example") + booking.getCaptainProfileImage()).into(viewHolder.imageView);

@@ -55,20 +55,18 @@ public class RidesPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Log.e("getItem: ", "" + position);
-        // Every call creates both fragments and overwrites both fields. The getters therefore
-        // return the fragments from the latest getItem call, which are not necessarily the pages
-        // on screen.
-        myRideFragment = new MyRideFragment(activity);
-        pastRideFragment = new PastRideFragment(activity);
+        // Each call creates the page asked for, so the getters return the pages on screen.
         // booking_id is copied when a fragment is created, so setBooking_id must be called before
         // the pages are built.
-        pastRideFragment.booking_id = booking_id;
-        myRideFragment.booking_id = booking_id;
         switch (position) {
             case 0:
+                myRideFragment = new MyRideFragment(activity);
+                myRideFragment.booking_id = booking_id;
                 return myRideFragment;
             case 1:
-               return pastRideFragment;
+                pastRideFragment = new PastRideFragment(activity);
+                pastRideFragment.booking_id = booking_id;
+                return pastRideFragment;
         }
         // getCount limits positions to 0 and 1, so this return is not expected to be reached.
         return null;

@@ -75,6 +75,9 @@ public class TipAdapter extends RecyclerView.Adapter<TipAdapter.MyViewHolder> {
             holders.add(holder);
             Tip tip = list.get(position);
             holder.amount.setText(tip.getAmount() + " ل.س");
+            // A recycled circle takes the style of its own tip.
+            holder.amount.setBackground(activity.getResources().getDrawable(position == selcetedItemPosition ? R.drawable.tip_btn_bg : R.drawable.cercle_galvator_border));
+            holder.amount.setTextColor(activity.getResources().getColor(position == selcetedItemPosition ? R.color.white : R.color.black));
             // The position is captured at bind time and compared with the selection on click.
             holder.layout.setOnClickListener(v -> {
                 Log.e("onClick", " " + position + " " + selcetedItemPosition);

@@ -76,8 +76,10 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyViewHold
                     activity.startActivity(intent);
                 });
                 holder.info.setVisibility(View.VISIBLE);
-            } else
+            } else {
                 holder.info.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,8 +109,8 @@ public class AutoCompletePlacesFragment extends DialogFragment implements Search
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
-        // Takes the activity from setActivity, so that call has to come before the fragment is
-        // created.
+        // Takes the activity from setActivity, or else, restored by the system, from its host.
+        if (activity == null) activity = (BasicActivity) getActivity();
         PassengerApplication.updateResources(activity, "ar");
         presenter = new LocationsPresenterImp(this, getActivity());
         adapter = new SearchListAdapter(activity, this);
@@ -258,13 +258,13 @@ public class AutoCompletePlacesFragment extends DialogFragment implements Search
     }
 
     /**
-     * Runs from onDismiss, onCancel and onDestroy, so it may run several times per dialog. Any
-     * exception, such as one from an unset activity, is dropped.
+     * Runs from onDismiss, onCancel and onDestroy, so it may run several times per dialog; each
+     * call hides the keyboard. Any exception, such as one from an unset activity, is dropped.
      */
     public void closeKeyboard() {
         try {
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            inputManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         } catch (Exception e) {
             //swallow
         }

@@ -88,9 +88,8 @@ public class DateFragment extends DialogFragment {
 
         calendarView.setDateSelected(today, true);
         datesDetailsaux = new ArrayList<>();
-        // The list starts with today, but the calendar then shows
-        // ServiceBottomFragment.selectedDate. Until a date is tapped, the two may differ.
-        datesDetailsaux.add(toDays);
+        // The list starts with the date the calendar then shows, ServiceBottomFragment.selectedDate.
+        datesDetailsaux.add(sdf.format(ServiceBottomFragment.selectedDate));
         calendarView.clearSelection();
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         calendarView.setDateSelected(ServiceBottomFragment.selectedDate, true);
@@ -102,11 +101,13 @@ public class DateFragment extends DialogFragment {
                 if (b) {
                     calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
                 } else {
-                    // Leaving repeat mode resets the calendar to today. The collected list is not
-                    // cleared here.
+                    // Leaving repeat mode resets the calendar, and the collected list, to today.
                     calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
                     calendarView.clearSelection();
                     calendarView.setSelectedDate(CalendarDay.today());
+                    datesDetailsaux.clear();
+                    datesDetailsaux.add(toDays);
+                    ServiceBottomFragment.selectedDate = today;
                 }
             }
         });

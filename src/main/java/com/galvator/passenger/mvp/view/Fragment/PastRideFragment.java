@@ -81,8 +81,9 @@ public class PastRideFragment extends Fragment {
 
     public void initView(View view) {
         noRide = view.findViewById(R.id.no_ride);
-        // activity is assigned only by the constructor that takes MyRidesActivity, and it must be
-        // non-null here.
+        // activity comes from the constructor that takes MyRidesActivity, or else, restored by the
+        // system, from the host.
+        if (activity == null) activity = (MyRidesActivity) getActivity();
         recyclerView = activity.findViewById(R.id.recycler_view_rides1);
         adapter = new PastRideAdapter(activity, presenter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

@@ -352,6 +352,11 @@ public class RatingFragment extends DialogFragment implements CausePresenterImp.
             // note. Checking it enables and shows the note; unchecking it disables and hides the
             // note.
             otherCheckBox = new CheckBox(getActivity());
+            // The new box starts unchecked, and so does the note it drives.
+            note.setText("");
+            note.setEnabled(false);
+            note.setClickable(false);
+            note.setVisibility(View.GONE);
             otherCheckBox.setOnCheckedChangeListener( (compoundButton, checked) -> {
                 if (checked){
                     note.setEnabled(true);

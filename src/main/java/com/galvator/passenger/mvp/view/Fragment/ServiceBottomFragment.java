@@ -71,6 +71,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import io.socket.emitter.Emitter;
+
 import me.toptas.fancyshowcase.FancyShowCaseView;
 
 import org.json.JSONArray;
@@ -432,11 +434,12 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Each call schedules a new 10-second connection-logging timer and registers another
-     * ETA_UPDATED handler on the shared socket.
+     * Each call schedules a 10-second connection-logging timer and registers an ETA_UPDATED
+     * handler on the shared socket, in place of the ones of the call before.
      */
     public void startListeningEtaUpdates() {
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -449,14 +452,21 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
         ServiceBottomFragment thiz = this;
         // This handler runs on the socket's thread, so updateEta sends adapter refreshes through
         // runOnUiThread.
-        SocketSingelton.getInstance().on("ETA_UPDATED", (args) -> {
+        if (etaListener != null) SocketSingelton.getInstance().off("ETA_UPDATED", etaListener);
+        etaListener = (args) -> {
             thiz.updateEta(args);
-        });
+        };
+        SocketSingelton.getInstance().on("ETA_UPDATED", etaListener);
     }
+
+    private Timer timer;
+    private Emitter.Listener etaListener;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (etaListener != null) SocketSingelton.getInstance().off("ETA_UPDATED", etaListener);
         activity.setCaptainLocation(null);
     }
 
@@ -485,12 +495,13 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
         try {
             Type listType = new TypeToken<ArrayList<Service>>() {
             }.getType();
-            servicesFromSocket.clear();
-            servicesFromSocket.addAll(new Gson().fromJson(((JSONArray) args[0]).toString(), listType));
-            updateServices();
-
+            List<Service> fromSocket = new Gson().fromJson(((JSONArray) args[0]).toString(), listType);
+            // The lists are the UI thread's: the update is applied there.
             activity.runOnUiThread(() -> {
                 try {
+                    servicesFromSocket.clear();
+                    servicesFromSocket.addAll(fromSocket);
+                    updateServices();
                     if (serviceAdapter != null)
                         serviceAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -822,18 +833,18 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
         services.addAll(serviceList);
         services.get(0).isSelected = true;
         updateServices();
+        // The list was just reloaded at one-way prices, so while round trip is on every service is
+        // doubled here, as the checkbox does.
+        if (isRoundTripChecked) {
+            for (Service s : services) {
+                s.setPrice(isRoundTripChecked ? s.getPrice() * 2 : s.getPrice() / 2);
+                if (s.getPoolingPrice() != null) {
+                    s.setPoolingPrice(isRoundTripChecked ? s.getPoolingPrice() * 2 : s.getPoolingPrice() / 2);
+                }
+            }
+        }
         if (myViewHolder != null) {
             try {
-                // The list was just reloaded at one-way prices, so while round trip is on the
-                // selected service is doubled here. The other services stay at one-way prices
-                // until the checkbox changes.
-                if (isRoundTripChecked) {
-                    Service s = services.get(serviceAdapter.getSelectedItem());
-                    s.setPrice(isRoundTripChecked ? s.getPrice() * 2 : s.getPrice() / 2);
-                    if (s.getPoolingPrice() != null) {
-                        s.setPoolingPrice(isRoundTripChecked ? s.getPoolingPrice() * 2 : s.getPoolingPrice() / 2);
-                    }
-                }
                 if (serviceAdapter.singleServiceBinding) {
                     serviceAdapter.bindView(myViewHolder, serviceList.get(serviceAdapter.getSelectedItem()), serviceAdapter.getSelectedItem());
                 }
@@ -933,6 +944,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<DestanceService> call, Throwable t) {
+                UtilFunction.hideProgressBar();
                 UtilFunction.showToast(activity, activity.getString(R.string.error500_message));
             }
         });
@@ -1132,7 +1144,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
 
         String etaText = "";
         etaText += service.getIsRequestNowDisabled() ? "اكثر من " : "";
-        etaText += service.getEta().intValue();
+        etaText += service.getEta() != null ? service.getEta().intValue() : 40; // no ETA: over 40, as checkDate takes it
         etaText += " دقيقة ";
         etaText += "ليصل الكابتن لعندك";
 

@@ -234,7 +234,7 @@ public class DrawerTest {
         report.findViewById(R.id.submit).performClick();
         until(() -> ShadowToast.showedToast(home.getString(R.string.report_sent)));
         View row = rows(open(R.id.my_tickets), R.id.recyclerview, 1).getChildAt(0);
-        assertTrue(text(row, R.id.details).matches("(A problem with the app|The map froze){2}"));
+        assertTrue(text(row, R.id.details).matches("(A problem with the app|The map froze)\n(A problem with the app|The map froze)"));
         assertEquals("مشكلة او اقتراح", text(row, R.id.type));
     }
 
