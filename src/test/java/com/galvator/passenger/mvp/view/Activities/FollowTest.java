@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,15 +16,20 @@ import com.galvator.passenger.R;
 import com.galvator.passenger.StandIn;
 import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.mvp.model.Booking;
+import com.galvator.passenger.mvp.model.EtaCaptainLocation;
+import com.galvator.passenger.mvp.model.EventBusMessage;
 import com.galvator.passenger.mvp.model.GeoJson;
 import com.galvator.passenger.mvp.presenter.SetPickupPinPresenter;
+import com.galvator.passenger.mvp.presenter.SuggestionPreseinterImpl;
 import com.galvator.passenger.mvp.view.Fragment.DriverOnTheRoadFragment;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
+import com.galvator.passenger.network.socket.SocketSingelton;
 import com.galvator.passenger.receivers.NotificationReceiver;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -32,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +52,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.server.Office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,17 +91,24 @@ public class FollowTest {
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
+    ActivityController<BookingDetailsActivity> shown;
+
     BookingDetailsActivity details() {
         BookingDetailsActivity.bookId = id;
-        BookingDetailsActivity a = Robolectric.buildActivity(BookingDetailsActivity.class).setup().get();
+        shown = Robolectric.buildActivity(BookingDetailsActivity.class).setup();
+        BookingDetailsActivity a = shown.get();
         StandIn.until(() -> BookingDetailsActivity.book != null && BookingDetailsActivity.book.getId() == id); // not the last test's
         return a;
     }
 
     static SweetAlertDialog dialog() { return (SweetAlertDialog) ShadowDialog.getLatestDialog(); }
 
+    /** The running timer threads. */
+    static long timers() { return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count(); }
+
     @Test
     public void detailsShowTheBookingTheRouteAndTheSuggestedCaptain() {
+        long timers = timers();
         BookingDetailsActivity a = details();
         GoogleMap map = map(a);
         StandIn.until(() -> map.getPolylines().size() == 2 && map.getMarkers().stream().anyMatch(m -> "جاري استلام الطلب".equals(m.getTitle())));
@@ -117,8 +133,26 @@ public class FollowTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith(said[k]));
         }
         assertEquals("APPROVED", b.get("status").getAsString());
+        new SuggestionPreseinterImpl(a, m -> { }).sendToServer(new SuggestionPreseinterImpl.SuggestionObject(id)); // none left
+        StandIn.until(() -> "There is no suggestion for this ride.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new Gson().fromJson("{\"eta\": 3}", EtaCaptainLocation.class).getEtaCaptainLocation()); // no made-up position
         new SetPickupPinPresenter(a).sendToServer(new GeoJson(new LatLng(33.52, 36.28)));
         StandIn.until(() -> b.getAsJsonObject("pick_up_location").toString().contains("36.28,33.52"));
+        shown.pause().stop().destroy();
+        StandIn.until(() -> timers() <= timers); // its search label's timer ends with it
+    }
+
+    @Test
+    public void aRejectionWaitingAtTheFirstOpeningShows() {
+        BookingDetailsActivity.book = null;
+        BookingDetailsActivity.bookId = id;
+        shown = Robolectric.buildActivity(BookingDetailsActivity.class).create();
+        BookingDetailsActivity a = shown.get();
+        a.onEvent(new EventBusMessage<>("all", "REJECTED")); // a sticky status, as onStart's register hands it over
+        shown.start().postCreate(null).resume().visible();
+        StandIn.until(() -> BookingDetailsActivity.book != null && BookingDetailsActivity.book.getId() == id);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rejected_message).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.buttons).getVisibility());
     }
 
     @Test
@@ -156,7 +190,11 @@ public class FollowTest {
         office.onTheWay(id);
         DriverOnTheRoadFragment.driverOnTheRoadBooking = new Booking();
         DriverOnTheRoadFragment.driverOnTheRoadBooking.setId(id);
-        DriverLocationActivity a = Robolectric.buildActivity(DriverLocationActivity.class).setup().get();
+        long timers = timers();
+        ActivityController<DriverLocationActivity> screen = Robolectric.buildActivity(DriverLocationActivity.class).create();
+        DriverLocationActivity a = screen.get();
+        a.onEvent(new EventBusMessage<>("DriverLocationActivity", "ARRIVED")); // a sticky status, before the screen is built
+        screen.start().postCreate(null).resume().visible();
         StandIn.until(() -> a.mMap != null && a.mMap.getMarkers().size() == 1);
         assertEquals(c.get("first_name").getAsString(), text(a, R.id.captian_name));
         assertEquals(c.get("car_brand").getAsString() + " " + c.get("car_model").getAsString() + "\n " + c.get("car_color").getAsString(), text(a, R.id.car_name));
@@ -178,5 +216,12 @@ public class FollowTest {
         assertEquals(whatsapp.getData(), shadowOf(a).getNextStartedActivity().getData());
         assertEquals("tel:0" + c.get("phone_number").getAsString(), shadowOf(a).getNextStartedActivity().getDataString());
         assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
+        screen.pause().resume(); // the booking is asked again: one tracker still
+        try { Thread.sleep(300); } catch (InterruptedException e) { throw new IllegalStateException(e); } // the answer has come by now
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, SocketSingelton.getInstance().listeners("driver_tracking").size());
+        screen.pause().stop().destroy();
+        assertEquals(0, SocketSingelton.getInstance().listeners("driver_tracking").size());
+        StandIn.until(() -> timers() <= timers);
     }
 }
