@@ -163,6 +163,8 @@ public class PushTest {
         assertNull(deliver(data));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertFalse(home.isFinishing());
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(Map.of("title", "News", "body", "Data only")).build());
+        assertEquals("Data only", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

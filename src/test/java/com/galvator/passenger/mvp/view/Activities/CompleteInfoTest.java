@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galvator.passenger.R;
 import com.galvator.passenger.StandIn;
 import com.galvator.passenger.Utils.util.SharedPreferenceUtils;
+import com.galvator.passenger.mvp.model.User;
 import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.network.ApiServiceInterface;
 import com.galvator.passenger.network.RetorfitSingelton;
@@ -92,6 +93,9 @@ public class CompleteInfoTest {
         activity.sendButton.performClick();
         StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The username field is required.", ShadowToast.getTextOfLatestToast());
+        activity.CompleteInfoPresenterResponse(new User()); // an answer without a token signs nobody in
+        activity.CompleteInfoPresenterResponse(null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(SharedPreferenceUtils.getPreferencesInstance(null).getString("auth_token", null));
     }
 }

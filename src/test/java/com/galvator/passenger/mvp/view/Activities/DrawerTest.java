@@ -21,6 +21,7 @@ import com.galvator.passenger.firebaseClasses.MyFirebaseMessagingService;
 import com.galvator.passenger.mvp.model.Booking;
 import com.galvator.passenger.mvp.model.Favorite;
 import com.galvator.passenger.mvp.model.GeoJson;
+import com.galvator.passenger.mvp.model.UploadReport;
 import com.galvator.passenger.mvp.model.User;
 import com.galvator.passenger.mvp.presenter.ApproveTermsConditionsImp;
 import com.galvator.passenger.mvp.presenter.DownloadFilePresenter;
@@ -236,6 +237,7 @@ public class DrawerTest {
         View row = rows(open(R.id.my_tickets), R.id.recyclerview, 1).getChildAt(0);
         assertTrue(text(row, R.id.details).matches("(A problem with the app|The map froze)\n(A problem with the app|The map froze)"));
         assertEquals("مشكلة او اقتراح", text(row, R.id.type));
+        assertEquals("_", new UploadReport().getAnswersString()); // a ticket without data
     }
 
     @Test

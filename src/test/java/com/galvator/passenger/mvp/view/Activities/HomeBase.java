@@ -17,16 +17,19 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home map of a signed-in user and the steps to the services list, for the home tests. */
 public abstract class HomeBase {
     protected HomeActivity home;
+    protected ActivityController<HomeActivity> shown;
     protected GoogleMap map;
 
     @Before
     public void setUp() throws Exception {
         StandIn.signIn("0944100200");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shown = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = shown.get();
         map = map(home);
         StandIn.until(() -> !text(home, R.id.place).isEmpty()); // the map centre is named
     }

@@ -2,7 +2,9 @@ package com.galvator.passenger.mvp.view.Activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +36,7 @@ public class HomeTest extends HomeBase {
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
         StandIn.until(() -> searchDialog(home) == null);
+        assertFalse(shadowOf((InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         assertEquals(home.getString(R.string.home_destination_title), text(home, R.id.location_title_label));
         assertEquals("Mazzeh", HomeActivity.srcPlace.getDescription());
         assertEquals(HomeActivity.startLatLng, map.getMarkers().get(0).getPosition());
@@ -59,6 +63,8 @@ public class HomeTest extends HomeBase {
     @Test
     public void aSearchWithNoMatchListsNothing() {
         assertEquals(0, search(home, "Zzz").getChildCount());
+        shown.recreate(); // a rotation restores the open search
+        StandIn.until(() -> searchDialog(shown.get()) != null && searchDialog(shown.get()).getView() != null);
     }
 
     @Test
@@ -89,5 +95,12 @@ public class HomeTest extends HomeBase {
         assertEquals(3, map.getMarkers().size());
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
         StandIn.until(() -> Integer.parseInt(text(row(serviceRows(f), "Economy"), R.id.to_pay)) > direct); // priced with the stop
+        SetWaypointActivity reopened = Robolectric.buildActivity(SetWaypointActivity.class, intent).setup().get();
+        map(reopened);
+        StandIn.until(() -> !text(reopened, R.id.place).isEmpty()); // names its map centre
+        assertEquals("Shaalan", ServiceBottomFragment.wayPointGalvatorPlace.getDescription()); // the confirmed stop stays
+        SetWaypointActivity.setOnWayPointSelectedListener(null); // as after a restore
+        reopened.findViewById(R.id.confirm_pin).performClick();
+        assertTrue(reopened.isFinishing());
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -107,11 +108,14 @@ public class RidesTest {
 
     @Test
     public void noRidesShowTheEmptyPastTab() {
-        MyRidesActivity a = Robolectric.buildActivity(MyRidesActivity.class).setup().get();
+        ActivityController<MyRidesActivity> shown = Robolectric.buildActivity(MyRidesActivity.class).setup();
+        MyRidesActivity a = shown.get();
         RecyclerView past = list(a, R.id.recycler_view_rides1);
         View empty = ((View) past.getParent()).findViewById(R.id.no_ride);
         StandIn.until(() -> empty.getVisibility() == View.VISIBLE && a.viewPager.getCurrentItem() == 1);
         assertEquals(View.GONE, past.getVisibility());
+        MyRidesActivity again = shown.recreate().get(); // a rotation: the pages are restored
+        StandIn.until(() -> ((View) list(again, R.id.recycler_view_rides1).getParent()).findViewById(R.id.no_ride).getVisibility() == View.VISIBLE);
     }
 
     /** Opens My Rides on one finished ride and taps its "rate your ride"; returns the rating dialog. */

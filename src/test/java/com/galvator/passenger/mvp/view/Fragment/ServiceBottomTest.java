@@ -20,6 +20,7 @@ import com.galvator.passenger.R;
 import com.galvator.passenger.StandIn;
 import com.galvator.passenger.Utils.util.UserUtil;
 import com.galvator.passenger.mvp.view.Activities.BookingDetailsActivity;
+import com.galvator.passenger.network.socket.SocketSingelton;
 import com.galvator.passenger.mvp.view.Activities.HomeActivity;
 import com.galvator.passenger.mvp.view.Activities.HomeBase;
 import com.galvator.passenger.network.ApiServiceInterface;
@@ -66,6 +67,14 @@ public class ServiceBottomTest extends HomeBase {
         StandIn.until(() -> StandIn.fetched(row(l, "Van").findViewById(R.id.image_service))); // its icon
         ((CompoundButton) sheet(f).findViewById(R.id.round_trip)).setChecked(true);
         assertEquals("16000", cost(l, "Economy"));
+        BookingDetailsActivity.datesDetails = null; // now, not a date of another test
+        f.getView().findViewById(R.id.continues).performClick(); // to the time step and back: the list is asked again
+        f.getView().findViewById(R.id.back).performClick();
+        RecyclerView again = serviceRows(f);
+        assertEquals("16000 16000|9600", cost(again, "Economy") + " " + cost(again, "Shared")); // still round trip
+        assertEquals(1, SocketSingelton.getInstance().listeners("ETA_UPDATED").size()); // one handler for the list
+        ((CompoundButton) sheet(f).findViewById(R.id.round_trip)).setChecked(false);
+        assertEquals("8000 8000|4800", cost(again, "Economy") + " " + cost(again, "Shared"));
     }
 
     @Test
@@ -158,6 +167,17 @@ public class ServiceBottomTest extends HomeBase {
         serviceRows(f);
         f.getView().findViewById(R.id.continues).performClick();
         DateFragment d = dates(f);
+        tap(d, LocalDate.now().plusDays(1), true);
+        d.getView().findViewById(R.id.ok).performClick();
+        dates(f).getView().findViewById(R.id.ok).performClick(); // opened again: OK keeps the date it shows
+        assertEquals(LocalDate.now().plusDays(1).toString(), text(f.getView(), R.id.ride_date));
+        d = dates(f);
+        ((CompoundButton) d.getView().findViewById(R.id.repeting_ride)).setChecked(true);
+        tap(d, LocalDate.now().plusDays(2), true);
+        ((CompoundButton) d.getView().findViewById(R.id.repeting_ride)).setChecked(false); // back to today alone
+        d.getView().findViewById(R.id.ok).performClick();
+        assertEquals(LocalDate.now().toString(), text(f.getView(), R.id.ride_date));
+        d = dates(f);
         tap(d, LocalDate.now().minusDays(1), true);
         d.getView().findViewById(R.id.ok).performClick();
         assertEquals(home.getString(R.string.time_select_error, BookingDetailsActivity.serviceDetails.getEta().intValue()), ShadowToast.getTextOfLatestToast());
