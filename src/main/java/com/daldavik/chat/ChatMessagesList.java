@@ -52,6 +52,8 @@ import java.util.List;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import javax.net.ssl.SSLContext;
+
 public class ChatMessagesList extends DialogFragment implements VoiceRecorder.VoiceRecorderListener, GetMessagesPresenterImp.Listener {
 
     private ArrayList<Message> messages = new ArrayList<>();
@@ -615,9 +617,12 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
     private void setupConnectionFactory() {
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost(System.getProperty("amqp.host", "203.0.113.10"));
-        factory.setPort(5672);
+        factory.setPort(5671);
         factory.setUsername(token);
         try {
+            // The token is the user name, so it goes only over TLS to a broker whose name is checked.
+            factory.useSslProtocol(SSLContext.getDefault());
+            factory.enableHostnameVerification();
             connection = factory.newConnection();
             channel = connection.createChannel();
             eventChannel = connection.createChannel();

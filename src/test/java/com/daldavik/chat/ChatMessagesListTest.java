@@ -38,9 +38,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
@@ -49,6 +52,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
@@ -63,9 +69,20 @@ public class ChatMessagesListTest {
     private final Gson gson = new Gson();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIn.use();
         System.setProperty("amqp.host", "localhost");
+        // the device trusts the broker's certificate (made by .ci/run), as it would a public one
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null);
+        try (FileInputStream cert = new FileInputStream("/tmp/amqp-tls/cert.pem")) {
+            trusted.setCertificateEntry("broker", CertificateFactory.getInstance("X.509").generateCertificate(cert));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
     }
 
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
@@ -134,6 +151,8 @@ public class ChatMessagesListTest {
         root.findViewById(R.id.onSubmit).performClick();
         StandIn.until(() -> got.size() == 2 && icon(row(list, 1), R.id.status) == R.drawable.ic_sent);
         Message hi = got.get(1).getData().getMessage();
+        Process conns = new ProcessBuilder("rabbitmqctl", "-q", "list_connections", "user", "ssl").start(); // the app's own is TLS
+        assertTrue(new String(conns.getInputStream().readAllBytes(), UTF_8).contains(me.get("_token").getAsString() + "\ttrue"));
         assertEquals(RequestType.NEW_MESSAGE + " Hi", got.get(1).getType() + " " + hi.getMessageBody());
         hi.setStatus("DELIVERED");
         publish(other, "events-" + u, RequestType.UPDATE_MESSAGE_STATUS, hi);
