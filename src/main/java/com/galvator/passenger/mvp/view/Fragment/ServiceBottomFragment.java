@@ -253,6 +253,8 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
                 rideDateTV.setText(R.string.repeting_ride);
             else
                 rideDateTV.setText(BookingDetailsActivity.datesDetails.get(0));
+        } else {
+            selectedDate = date; // the date line shows today, and so the time is checked on today
         }
 
         if (time != null)

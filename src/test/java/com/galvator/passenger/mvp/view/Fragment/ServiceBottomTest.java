@@ -163,9 +163,13 @@ public class ServiceBottomTest extends HomeBase {
 
     @Test
     public void aPastDateIsRefusedAndTheServersRefusalShowsItsMessage() throws Exception {
+        ServiceBottomFragment.selectedDate = java.sql.Date.valueOf(LocalDate.now().minusDays(1)); // the app was opened yesterday
+        BookingDetailsActivity.datesDetails = null;
         ServiceBottomFragment f = services();
         serviceRows(f);
         f.getView().findViewById(R.id.continues).performClick();
+        assertEquals(LocalDate.now().toString(), text(f.getView(), R.id.ride_date)); // the time is checked on the day shown
+        assertEquals(LocalDate.now(), ServiceBottomFragment.getSelectedDate().toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate());
         DateFragment d = dates(f);
         tap(d, LocalDate.now().plusDays(1), true);
         d.getView().findViewById(R.id.ok).performClick();
