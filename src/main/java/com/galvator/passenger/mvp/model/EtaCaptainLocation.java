@@ -1,6 +1,5 @@
 package com.galvator.passenger.mvp.model;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
 

@@ -70,7 +70,7 @@ public class SettingsActivity extends FullScreenActivity implements GetNotificat
         final SettingsActivity activity = this;
         // HomeActivity opens 512 ms after the toast rather than at once.
         new Handler(Looper.getMainLooper())
-                .postDelayed(() -> { if (!isFinishing()) startHome(); }, 512);
+                .postDelayed(() -> { if (!activity.isFinishing()) activity.startHome(); }, 512);
     }
     @Override
     public void onBackPressed(){
