@@ -39,8 +39,9 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
     public void onResponse(Call<Response<PaginationAPI<NotificationItem>>> call, retrofit2.Response<Response<PaginationAPI<NotificationItem>>> response) {
         Log.e("onResponse do action", response.message() + " code :" + response.code());
         UtilFunction.hideProgressBar();
-         // Only 200 reaches the listener. 422 and 401 are delegated to UtilFunction, and codes not
-         // listed produce no feedback at all.
+         // 200 hands the page to the listener; any other code tells it the page did not load. 422
+         // and 401 are delegated to UtilFunction, and codes not listed show no message.
+         if (response.code() != 200) listener.notificationsNotLoaded();
          switch (response.code()) {
 
             case 200:
@@ -72,10 +73,11 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
     @Override
     public void onFailure(Call<Response<PaginationAPI<NotificationItem>>> call, Throwable t) {
 
-        // A network failure hides the progress bar and shows a toast; the listener is not called.
+        // A network failure hides the progress bar, shows a toast and tells the listener the page did not load.
         t.printStackTrace();
         UtilFunction.hideProgressBar();
         UtilFunction.showToast(activity, R.string.failure_message);
+        listener.notificationsNotLoaded();
     }
 
     public interface Listener {
@@ -83,6 +85,8 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
          * Receives the page from a 200 response, with the method name as it stands.
          */
         void AccountingDetailsPresenterResponse(PaginationAPI<NotificationItem> notifications);
+
+        void notificationsNotLoaded();
     }
 
 

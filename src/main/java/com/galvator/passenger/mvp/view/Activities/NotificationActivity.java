@@ -96,6 +96,12 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
   }
 
   @Override
+  public void notificationsNotLoaded() {
+    // The page that did not load is asked for again at the next scroll.
+    loading = true;
+  }
+
+  @Override
   public void interactionListener(Booking booking, int position) {
     Intent intent = new Intent(NotificationActivity.this, MyRidesActivity.class);
     // Opens the past bookings tab, since any action other than UPCOMING_BOOKINGS selects tab 1.

@@ -43,8 +43,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             viewHolder.body.setText(item.getBody());
             viewHolder.title.setText(item.getTitle());
             // For a value shaped "YYYY-MM-DD hh:mm:ss", the first line is chars 0–9 (the date) and
-            // the second is chars 11 up to length-3, which drops ":ss". A value shorter than 11
-            // chars throws and is caught below.
+            // the second is chars 11 up to length-3, which drops ":ss". A shorter value throws and
+            // is shown as it came below.
             viewHolder.itemView.setOnClickListener(view -> {
                 UtilFunction.processIntent(activity, item);
             });
@@ -52,6 +52,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                             + "\n" + item.getCreatedAt().substring(11, item.getCreatedAt().length() - 3));
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.date.setText(list.get(i).getCreatedAt());
         }
     }
 

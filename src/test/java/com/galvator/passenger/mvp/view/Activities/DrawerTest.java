@@ -170,9 +170,25 @@ public class DrawerTest {
         b.setPullDownLocation(new GeoJson(new LatLng(33.5, 36.253)));
         b.setDates(List.of(LocalDate.now().toString()));
         b.setTime("23:59");
-        server.office.accept(api().PostBook(user.getAccessToken(), b).execute().body().getData().getId());
+        int id = api().PostBook(user.getAccessToken(), b).execute().body().getData().getId();
+        for (int k = 0; k < 16; k++) server.office.suggest(id, LocalDate.now() + " 23:30:00");
+        server.office.accept(id);
+        server.office.lastNotification(user.getId()).addProperty("created_at", LocalDate.now().toString());
         NotificationActivity inbox = open(R.id.notification);
-        assertEquals("Your ride was accepted", text(rows(inbox, R.id.recyclerview, 1).getChildAt(0), R.id.title));
+        RecyclerView list = inbox.findViewById(R.id.recyclerview);
+        until(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals("Your ride was accepted", text(list.getChildAt(0), R.id.title));
+        assertEquals(LocalDate.now().toString(), text(list.getChildAt(0), R.id.date)); // a created-at with no time
+        // The next page fails, then loads at the next scroll.
+        System.setProperty("server.url", "http://localhost:1");
+        RetorfitSingelton.resetInstance();
+        list.scrollBy(0, 10_000);
+        until(() -> ShadowToast.showedToast(inbox.getString(R.string.failure_message)));
+        System.setProperty("server.url", server.getBaseUrl());
+        RetorfitSingelton.resetInstance();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10_000);
+        until(() -> list.getAdapter().getItemCount() == 17);
     }
 
     /** Picks the image for the picker view and confirms it. */
