@@ -73,7 +73,8 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
     @Override
     public void onFailure(Call<Response<PaginationAPI<NotificationItem>>> call, Throwable t) {
 
-        // A network failure hides the progress bar, shows a toast and tells the listener the page did not load.
+        // A network failure hides the progress bar, shows a toast and tells the listener the page
+        // did not load.
         t.printStackTrace();
         UtilFunction.hideProgressBar();
         UtilFunction.showToast(activity, R.string.failure_message);
