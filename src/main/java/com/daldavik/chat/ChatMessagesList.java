@@ -251,7 +251,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
     }
 
     /**
-     * @param recordPath Voice record recordPath if enabled.
+     * @param recordPath Voice record path if enabled.
      */
     @Override
     public void onFinishRecording(String recordPath) {
@@ -277,8 +277,8 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
                 lastPosition = this.messages.size();
                 this.messages.addAll(messages);
 
-                int topItemNoScroll = mLayoutManager.findLastVisibleItemPosition();
-                if (this.messages.size() - topItemNoScroll <= 2)
+                int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
+                if (this.messages.size() - lastVisiblePosition <= 2)
                     messagesRecyclerView.smoothScrollToPosition(this.messages.size() - 1);
 
                 if (!isOnlineRegular) {
@@ -426,7 +426,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
         toolbar = view.findViewById(R.id.toolbar);
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setNavigationOnClickListener(v -> getDialog().cancel());
             } else {
                 toolbar.getNavigationIcon().setVisible(false, false);
@@ -513,8 +513,8 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
                             getActivity().runOnUiThread(() -> {
                                 messages.add(msg);
                                 adapter.notifyItemInserted(messages.size() - 1);
-                                int topItemNoScroll = mLayoutManager.findLastVisibleItemPosition();
-                                if (messages.size() - topItemNoScroll <= 2)
+                                int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
+                                if (messages.size() - lastVisiblePosition <= 2)
                                     messagesRecyclerView.smoothScrollToPosition(messages.size() - 1);
 
 
@@ -617,7 +617,7 @@ public class ChatMessagesList extends DialogFragment implements VoiceRecorder.Vo
     private void setupConnectionFactory() {
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost(System.getProperty("amqp.host", "203.0.113.10"));
-        factory.setPort(5671);
+        factory.setPort(ConnectionFactory.DEFAULT_AMQP_OVER_SSL_PORT);
         factory.setUsername(token);
         try {
             // The token is the user name, so it goes only over TLS to a broker whose name is checked.

@@ -151,20 +151,20 @@ public class VoiceRecorder extends Fragment {
                // An edit that leaves the field empty brings back the record button and hides
                // send; any other edit does the opposite.
                if(charSequence.length() - i1 + i2 == 0){
-                   if(!hideRecordButton) zoomOutButton(record_button, R.anim.show_zoom_in, View.VISIBLE);
-                   zoomOutButton(sendMessage, R.anim.hide_zoom_out, View.GONE);
+                   if(!hideRecordButton) zoomButton(record_button, R.anim.show_zoom_in, View.VISIBLE);
+                   zoomButton(sendMessage, R.anim.hide_zoom_out, View.GONE);
                }else {
-                   zoomOutButton(record_button, R.anim.hide_zoom_out, View.GONE);
-                   if(!hideSendButton) zoomOutButton(sendMessage, R.anim.show_zoom_in, View.VISIBLE);
+                   zoomButton(record_button, R.anim.hide_zoom_out, View.GONE);
+                   if(!hideSendButton) zoomButton(sendMessage, R.anim.show_zoom_in, View.VISIBLE);
                }
            }
 
-           private void zoomOutButton(View button, int view, int gone) {
+           private void zoomButton(View button, int animationId, int visibility) {
                    // Skips the animation if the button already has the target visibility or an
                    // animation is running. The visibility itself is applied only when the
                    // animation ends.
-                   if(gone != button.getVisibility() && !isAnimating){
-                       Animation animation = AnimationUtils.loadAnimation(getActivity(), view);
+                   if(visibility != button.getVisibility() && !isAnimating){
+                       Animation animation = AnimationUtils.loadAnimation(getActivity(), animationId);
                        animation.setAnimationListener(new Animation.AnimationListener() {
                            @Override
                            public void onAnimationStart(Animation animation) {
@@ -173,7 +173,7 @@ public class VoiceRecorder extends Fragment {
 
                            @Override
                            public void onAnimationEnd(Animation animation) {
-                               button.setVisibility(gone);
+                               button.setVisibility(visibility);
                                isAnimating = false;
                            }
 
@@ -478,11 +478,11 @@ public class VoiceRecorder extends Fragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar enabled) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar enabled) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
     }
@@ -610,8 +610,8 @@ public class VoiceRecorder extends Fragment {
         onPlay(player == null);
     }
 
-    public void setVisibility(int visible) {
-        root.setVisibility(visible);
+    public void setVisibility(int visibility) {
+        root.setVisibility(visibility);
     }
     private void clearBackgroundBorder(int background) {
         root.setBackground(activity.getResources().getDrawable(background));

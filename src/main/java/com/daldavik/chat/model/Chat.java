@@ -61,14 +61,14 @@ public class Chat {
 
     public static long getLastUpdate(Context context) {
         // Returns 0 when nothing has been stored yet.
-        return context.getSharedPreferences(CHAT_PREF, 0).getLong(CHAT_LAST_UPDATE_PREF, 0);
+        return context.getSharedPreferences(CHAT_PREF, Context.MODE_PRIVATE).getLong(CHAT_LAST_UPDATE_PREF, 0);
     }
 
     public static void setLastUpdate(Context context, long updateMills) {
         // The stored value only moves forward. For example, with 5000 stored, a call with 4000 or
         // 5000 leaves 5000 in place.
         if (getLastUpdate(context) < updateMills)
-            context.getSharedPreferences(CHAT_PREF, 0).edit().putLong(CHAT_LAST_UPDATE_PREF, updateMills).apply();
+            context.getSharedPreferences(CHAT_PREF, Context.MODE_PRIVATE).edit().putLong(CHAT_LAST_UPDATE_PREF, updateMills).apply();
     }
 
     public interface OnSelectListener {

@@ -24,8 +24,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Room entity for messages. onlineId is the primary key and must be non-null before insert, while
- * id holds the client identifier.
+ * Room entity for messages. onlineId is the primary key; it is null for an outgoing message until
+ * the server gives it one, while id holds the client identifier.
  */
 @Entity(tableName = "messages")
 public class Message {
@@ -147,7 +147,7 @@ public class Message {
      * stored times.
      */
     @Ignore
-    private String outputPattern = "yyyy-MM-dd HH:mm:ss.SSS", // change this value to change output format
+    private String outputPattern = "yyyy-MM-dd HH:mm:ss.SSS",
             inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     public long getDateTime() {
@@ -337,8 +337,7 @@ public class Message {
      * Returns the same value as getDateTime.
      */
     public long getTimeStamp() {
-        Date d = new Date(dateTime);
-        return d.getTime();
+        return new Date(dateTime).getTime();
     }
 
     public String getCreatedAt() {
