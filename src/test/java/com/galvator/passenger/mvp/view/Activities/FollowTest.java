@@ -118,7 +118,7 @@ public class FollowTest {
         assertTrue(text(a, R.id.eta_ai).matches("\\d+ دقائق ليصل الكابتن لعندك"));
         assertEquals(b.get("fulldate").getAsString().substring(0, 10), text(a, R.id.date));
         assertEquals("جاري البحث عن كابتن متوفر لخدمة طلبك..", text(a, R.id.searching));
-        assertEquals(new LatLng(33.5138, 36.2765), BookingDetailsActivity.lineOptions.getPoints().get(0));
+        assertEquals(new LatLng(33.5138, 36.2765), map.getPolylines().get(0).getPoints().get(0)); // this screen's route
         String[] said = {"You refused the new time", "You accepted the new time"}; // a suggested time: refused, then accepted
         for (int k = 0; k < 2; k++) {
             office.suggest(id, String.format(Locale.ROOT, "%tF %<tT", LocalDateTime.now().plusHours(1)));
