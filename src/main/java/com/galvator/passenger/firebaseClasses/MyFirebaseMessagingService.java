@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String name = remoteMessage.getData().get("captain_first_name");
                 String profileImage = remoteMessage.getData().get("captain_profile_image");
-                int bookingId = Integer.parseInt(remoteMessage.getData().get("booking_id").toString());
+                int bookingId = Integer.parseInt(remoteMessage.getData().get("booking_id"));
                 SplashActivity.bookingFromNotification = new Booking();
                 SplashActivity.bookingFromNotification.setFirst_name(name);
                 SplashActivity.bookingFromNotification.setName(name);
@@ -153,8 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // From Android O the channel's settings, not the builder's, decide importance and
             // sound. Recreating an existing channel changes only its name and description.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                int importance;
-                importance = NotificationManager.IMPORTANCE_HIGH;
+                int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(ADMIN_CHANNEL_ID, "dragon-channel", importance);
                 notificationChannel.setDescription("notification");
                 notificationChannel.enableLights(true);
@@ -182,10 +181,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String event = data.get("code");
 
         if (event == null) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("event", event);
-            intent2.setAction("notification_receiver");
-            sendOrderedBroadcast(intent2, null, new NotificationReceiver(), null, Activity.RESULT_OK, null, null);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.putExtra("event", event);
+            broadcastIntent.setAction("notification_receiver");
+            sendOrderedBroadcast(broadcastIntent, null, new NotificationReceiver(), null, Activity.RESULT_OK, null, null);
         } else {
             if (data.get("booking_id") != null) {
                 Log.e("notificationAction: ", data.get("booking_id"));
@@ -194,13 +193,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // numeric. Otherwise this throws, and the caller's catch drops the broadcast.
                 DriverOnTheRoadFragment.driverOnTheRoadBooking.setId(Integer.valueOf(data.get("booking_id")));
             }
-            Intent intent2 = new Intent();
-            intent2.putExtra("event", event);
-            intent2.putExtras(notificationIntent);
-            intent2.setAction("notification_receiver");
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.putExtra("event", event);
+            broadcastIntent.putExtras(notificationIntent);
+            broadcastIntent.setAction("notification_receiver");
             // The intent's extras are also passed as the initial result extras of the ordered
             // broadcast.
-            sendOrderedBroadcast(intent2, null, new NotificationReceiver(), null, Activity.RESULT_OK, null, notificationIntent.getExtras());
+            sendOrderedBroadcast(broadcastIntent, null, new NotificationReceiver(), null, Activity.RESULT_OK, null, notificationIntent.getExtras());
 
         }
 

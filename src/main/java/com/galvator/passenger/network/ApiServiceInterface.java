@@ -191,15 +191,12 @@ public interface ApiServiceInterface {
     );
 
 
-    /**
-     * The int named page is sent as the booking_id query, not as a page number.
-     */
     @GET("booking")
     @Headers({"Accept: application/json"})
     Call<Response<PaginationAPI<Booking>>> getUpcomingRideForBookingId(
             @Header("Authorization") String token,
             @Query("filter") String filter,
-            @Query("booking_id") int page
+            @Query("booking_id") int bookingId
     );
 
     @GET("booking/{id}/details")
@@ -360,14 +357,11 @@ public interface ApiServiceInterface {
             @Query("page") int page_num
     );
 
-    /**
-     * The int named user_id fills the {id} segment of booking/{id}/rate.
-     */
     @Headers({"Accept: application/json"})
     @POST("booking/{id}/rate")
     Call<Response<Object>> PostRate(
             @Header("Authorization") String token,
-            @Path("id") int user_id,
+            @Path("id") int bookingId,
             @Body Rating rating
     );
 

@@ -6,5 +6,5 @@ import retrofit2.Callback;
  * Implementations pass themselves to enqueue; F is the Response payload type.
  */
 public interface ServerPresenter<T, F> extends Callback<Response<F>> {
-    void sendToServer(T booking);
+    void sendToServer(T item);
 }

@@ -60,8 +60,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * App-wide helpers. Inherits showToast(Context, String), getHumanTime and encodeFileToBase64Binary
- * from the chat component's helpers.
+ * App-wide helpers. Inherits getHumanTime and encodeFileToBase64Binary from the chat component's
+ * helpers; showToast(Context, String) wraps the chat one with a fallback for a null context.
  */
 public class UtilFunction extends com.daldavik.chat.UtilFunction {
 

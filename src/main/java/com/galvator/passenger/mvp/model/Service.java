@@ -20,8 +20,8 @@ public class Service {
     private String cost;
 
     /**
-     * 40.0 stays when "eta" is absent. An explicit JSON null sets it to null, and
-     * getIsRequestNowDisabled then throws when it compares eta.
+     * 40.0 stays when "eta" is absent. An explicit JSON null sets it to null, which
+     * getIsRequestNowDisabled treats as disabled.
      */
     @SerializedName("eta")
     @Expose

@@ -114,8 +114,6 @@ public class UploadReport {
 
         JsonObject jsonObject = data == null ? null : data.answers;
 
-        Map<String, Object> answers = new HashMap<>();
-
         // No data or answers object gives "_" rather than an empty string.
         if(jsonObject == null){
             return "_";
@@ -124,7 +122,6 @@ public class UploadReport {
         Set<String> set = jsonObject.keySet();
 
         for(String key: set){
-            answers.put(key, jsonObject.get(key).getAsString());
             value += jsonObject.get(key).getAsString() +"\n";
         }
 
