@@ -55,7 +55,7 @@ public class Direction {
      */
     public ArrayList<LatLng> getPoints() {
         ArrayList<LatLng> points = new ArrayList<>();
-        for (int i = 0; i < (this.getRoute()).size(); i++) {
+        for (int i = 0; i < this.getRoute().size(); i++) {
 
             List<Double> coordinates = this.getRoute().get(i);
             for (int j = 0; j < coordinates.size(); j = j + 2) {

@@ -29,7 +29,7 @@ public class ApproveTermsConditionsImp implements ServerPresenter<User,Object> {
     /**
      * The User argument is ignored. Only the stored user's access token goes into the request.
      */
-    public void sendToServer(User User) {
+    public void sendToServer(User user) {
         ApiServiceInterface asi = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
         asi.approveTerms(UserUtil.getUserInstance().getAccessToken()).enqueue(this);
     }

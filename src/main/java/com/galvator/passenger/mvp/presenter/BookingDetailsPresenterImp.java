@@ -49,20 +49,20 @@ public class BookingDetailsPresenterImp implements ServerPresenter<Booking,Booki
     /**
      * The progress bar shown here is hidden in both onResponse and onFailure.
      */
-    public void sendToServer(Booking Booking) {
+    public void sendToServer(Booking booking) {
         ApiServiceInterface asi = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
         UtilFunction.showProgressBar(activity);
         // Encoding errors are only logged. The booking is still posted, with its voice field left
         // unchanged.
-        if (Booking.getPickUpVoiceRecordingFilePath() != null) {
+        if (booking.getPickUpVoiceRecordingFilePath() != null) {
             try {
-                String voiceBinary = encodeFileToBase64Binary(Booking.getPickUpVoiceRecordingFilePath());
-                Booking.setVoiceBase64(voiceBinary);
+                String voiceBinary = encodeFileToBase64Binary(booking.getPickUpVoiceRecordingFilePath());
+                booking.setVoiceBase64(voiceBinary);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        asi.PostBook(UserUtil.getUserInstance().getAccessToken(), Booking).enqueue(this);
+        asi.PostBook(UserUtil.getUserInstance().getAccessToken(), booking).enqueue(this);
 
     }
 
@@ -175,7 +175,7 @@ public class BookingDetailsPresenterImp implements ServerPresenter<Booking,Booki
     public void onResponse(Call<com.galvator.passenger.network.Response<Booking>> call, Response<com.galvator.passenger.network.Response<Booking>> response) {
         UtilFunction.hideProgressBar();
 
-        // Here 400 and 422 both go through responseError, where the other presenters toast on 400.
+        // Here 400 and 422 both go through responseError.
         // Any status not listed only hides the progress bar.
         switch (response.code()) {
             case 200:
@@ -212,6 +212,6 @@ public class BookingDetailsPresenterImp implements ServerPresenter<Booking,Booki
     }
 
     public interface Listener {
-        void bookingPresenterResponse(Booking Booking);
+        void bookingPresenterResponse(Booking booking);
     }
 }

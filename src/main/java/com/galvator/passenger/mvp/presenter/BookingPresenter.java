@@ -78,6 +78,6 @@ public class BookingPresenter implements ServerPresenter<Integer, Booking> {
     }
 
     public interface Listener {
-        void getBookingPresenterResponse(Booking Booking);
+        void getBookingPresenterResponse(Booking booking);
     }
 }

@@ -15,7 +15,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Cancels a booking by id. Its constructor takes the listener first, unlike the other presenters.
+ * Cancels a booking by id. Its constructor takes the listener first, unlike most presenters.
  */
 public class CancelBookingPresenterImp implements ServerPresenter<Booking,Object> {
     Listener listener;
@@ -78,6 +78,6 @@ public class CancelBookingPresenterImp implements ServerPresenter<Booking,Object
     }
 
     public interface Listener {
-        void cancelBookingPresenterResponse(Booking Booking);
+        void cancelBookingPresenterResponse(Booking booking);
     }
 }

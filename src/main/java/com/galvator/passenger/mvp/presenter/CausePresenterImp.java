@@ -36,7 +36,7 @@ public class CausePresenterImp implements ServerPresenter<Cause,PaginationAPI<Ca
      * The Cause argument is ignored. The request always passes the fixed value 100 with the access
      * token.
      */
-    public void sendToServer(Cause Cause) {
+    public void sendToServer(Cause cause) {
         ApiServiceInterface asi = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
         UtilFunction.showProgressBar(activity);
         asi.GetCauses(UserUtil.getUserInstance().getAccessToken(),100).enqueue(this);

@@ -59,7 +59,7 @@ public class ConfirmPresenterImp implements ServerPresenter<User, User> {
                 break;
             case 200:
 
-                User user = (response.body().getData());
+                User user = response.body().getData();
                 listner.confirmPresenterResponse(user);
 
                 break;

@@ -31,7 +31,7 @@ public class DownloadFilePresenter implements Callback<ResponseBody> {
     }
 
 
-    public void sendToServer(String modelObject) {
+    public void sendToServer(String filePath) {
 
         ApiServiceInterface apiService =
                 RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
@@ -41,9 +41,9 @@ public class DownloadFilePresenter implements Callback<ResponseBody> {
         UtilFunction.showProgressBar(activity);
         // The argument is appended to the fixed prefix, e.g. "/docs/a.pdf" becomes
         // "data1/docs/a.pdf".
-        modelObject = "data1" + modelObject;
+        filePath = "data1" + filePath;
         Call<ResponseBody> call =
-                apiService.downloadFileUrl(modelObject);
+                apiService.downloadFileUrl(filePath);
 
         call.enqueue(this);
 

@@ -69,16 +69,15 @@ public class DriverLocationPresenterImp {
         try {
             // args[0] must be JSON object text. If parsing fails, the event is dropped before
             // anything is posted.
-            // A one-element array gives the lambda a final holder for this event's payload.
-            final JSONObject[] locationDriver = {new JSONObject(args[0].toString())};
+            final JSONObject locationDriver = new JSONObject(args[0].toString());
             // Map and view changes are posted to the UI thread.
             activity.runOnUiThread(() -> {
                 double eta = 0;
                 // A missing or unreadable eta leaves the value at 0, which hides the eta label.
                 // The finally block still moves the marker.
                 try {
-                    if (locationDriver[0].has("eta")) {
-                        eta = locationDriver[0].getDouble("eta");
+                    if (locationDriver.has("eta")) {
+                        eta = locationDriver.getDouble("eta");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -86,7 +85,7 @@ public class DriverLocationPresenterImp {
                     try {
                         // If lat or lng is missing, the update is skipped and the searching view
                         // stays visible.
-                        LatLng latLng = new LatLng(locationDriver[0].getDouble("lat"), locationDriver[0].getDouble("lng"));
+                        LatLng latLng = new LatLng(locationDriver.getDouble("lat"), locationDriver.getDouble("lng"));
                         updateMarker(latLng, eta);
                         searching_cap.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -28,7 +28,7 @@ public class FavoritePresenter implements ServerPresenter<Favorite, Object> {
     }
 
     /**
-     * The arguments are listener first, then activity, the reverse of the other presenters.
+     * The arguments are listener first, then activity, the reverse of most presenters here.
      */
     public FavoritePresenter(Listner listner, Activity activity) {
         this.listner = listner;

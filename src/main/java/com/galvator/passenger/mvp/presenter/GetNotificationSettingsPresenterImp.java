@@ -19,9 +19,9 @@ import retrofit2.Call;
 public class GetNotificationSettingsPresenterImp implements ServerPresenter<Object, NotificationSettings> {
     Activity activity;
     Listener listener;
-    public GetNotificationSettingsPresenterImp(Activity activity ,Listener lis) {
+    public GetNotificationSettingsPresenterImp(Activity activity ,Listener listener) {
         this.activity=activity;
-        listener=lis ;
+        this.listener=listener ;
     }
 
     @Override

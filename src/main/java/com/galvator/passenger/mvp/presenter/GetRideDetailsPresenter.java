@@ -22,7 +22,7 @@ public class GetRideDetailsPresenter implements ServerPresenter<Integer, Ride> {
     private Activity activity;
 
     /**
-     * This constructor takes the listener first and the activity second, the reverse of the other
+     * This constructor takes the listener first and the activity second, the reverse of most
      * presenters here.
      */
     public GetRideDetailsPresenter(Listener listener , Activity activity){
@@ -31,11 +31,11 @@ public class GetRideDetailsPresenter implements ServerPresenter<Integer, Ride> {
     }
 
     @Override
-    public void sendToServer(Integer o) {
+    public void sendToServer(Integer bookingId) {
         ApiServiceInterface asi = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
         // The progress bar shown here is hidden in both callbacks.
         UtilFunction.showProgressBar(getActivity());
-        asi.getRideDetails(UserUtil.getUserInstance().getAccessToken(), o).enqueue(this);
+        asi.getRideDetails(UserUtil.getUserInstance().getAccessToken(), bookingId).enqueue(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GetTipsPresenter implements ServerPresenter<Object,List<Integer> > 
                 List<Tip> list = new ArrayList<>();
                     for (int i = 0 ; i < response.body().getData().size(); i++) {
                         Tip tip = new Tip();
-                        Log.e("onResponse1111",""+String.valueOf(response.body().getData().get(i)));
+                        Log.e("onResponse1111",String.valueOf(response.body().getData().get(i)));
                         tip.setAmount(response.body().getData().get(i));
 
                         list.add(tip);
@@ -69,9 +69,9 @@ public class GetTipsPresenter implements ServerPresenter<Object,List<Integer> > 
                 // missing "message" key, is only printed and no toast appears.
                 try {
                     // string() reads and closes the body, so its text can be taken only once and
-                    // is kept in response1.
-                    String response1 = response.errorBody().string();
-                    JSONObject jsonObject = new JSONObject(response1);
+                    // is kept in errorResponse.
+                    String errorResponse = response.errorBody().string();
+                    JSONObject jsonObject = new JSONObject(errorResponse);
                     UtilFunction.p(response.errorBody().toString());
                     String message = jsonObject.getString("message");
                     UtilFunction.showToast(activity,message);

@@ -46,8 +46,8 @@ public class GetUserDataPresenterImp implements ServerPresenter<Object , User> {
             // to long.
             verCode =  Integer.MAX_VALUE;
         }
-        // Unlike the other presenters, no progress bar is shown before this request, yet both
-        // callbacks still call hideProgressBar.
+        // No progress bar is shown before this request, yet both callbacks still call
+        // hideProgressBar.
         asi.GetUserData(UserUtil.getUserInstance().getAccessToken() , verCode).enqueue(this);
     }
 

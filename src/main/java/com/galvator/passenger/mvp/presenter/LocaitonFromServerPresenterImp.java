@@ -54,15 +54,15 @@ public class LocaitonFromServerPresenterImp implements ServerPresenter<LatLng, L
     }
 
     @Override
-    public void sendToServer(LatLng o) {
+    public void sendToServer(LatLng latLng) {
         // A cancelled call ends in onFailure with isCanceled() true, so no stale result reaches
         // the listener and no failure toast shows.
         if (call != null) {
             call.cancel();
         }
         ApiServiceInterface apiServiceInterface = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
-        // o must not be null. Its latitude and longitude go as separate parameters.
-        call = apiServiceInterface.getLocationNameServer(UserUtil.getUserInstance().getAccessToken(), o.latitude, o.longitude, isSource);
+        // latLng must not be null. Its latitude and longitude go as separate parameters.
+        call = apiServiceInterface.getLocationNameServer(UserUtil.getUserInstance().getAccessToken(), latLng.latitude, latLng.longitude, isSource);
         call.enqueue(this);
     }
 

@@ -33,16 +33,16 @@ public class LocationsPresenterImp implements ServerPresenter<Location, Paginati
     }
 
     @Override
-    public void sendToServer(Location o) {
+    public void sendToServer(Location location) {
         // A new search cancels the one in flight, so only the latest query can deliver results.
         // The cancelled call lands in onFailure, where its toast is suppressed.
         if (call != null) {
             cancelRequest();
         }
         ApiServiceInterface apiServiceInterface = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
-        // Only o.getName() is read from the Location. The fixed value 25 is sent as the third
+        // Only location.getName() is read from the Location. The fixed value 25 is sent as the third
         // argument.
-        call = apiServiceInterface.areas(UserUtil.getUserInstance().getAccessToken(), o.getName(), 25);
+        call = apiServiceInterface.areas(UserUtil.getUserInstance().getAccessToken(), location.getName(), 25);
 
         call.enqueue(this);
     }

@@ -211,11 +211,11 @@ public class MyRideFragmentPresenterImp {
      * Returns true when the booking time is at most 15 minutes from now, including times already
      * past. The pattern needs seconds, so a value without them fails to parse and returns false.
      */
-    private static boolean checkPenalty(String s) {
+    private static boolean checkPenalty(String fullDate) {
         long datecurrent = new Date(Calendar.getInstance().getTimeInMillis()).getTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            long date = format.parse(s).getTime();
+            long date = format.parse(fullDate).getTime();
             Log.e("checkPenalty: ", datecurrent + " " + date);
 
             // 1000 * 60 * 15 = 900000 ms, which is 15 minutes. The product fits in an int before

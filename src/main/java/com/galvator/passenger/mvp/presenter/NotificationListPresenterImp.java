@@ -46,7 +46,7 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
 
             case 200:
                 // This assumes a 200 response always carries a body with data.
-                listener.AccountingDetailsPresenterResponse(response.body().getData());
+                listener.notificationsLoaded(response.body().getData());
                 break;
 
             case 422: // error validation
@@ -83,9 +83,9 @@ public class NotificationListPresenterImp implements ServerPresenter<Integer, Pa
 
     public interface Listener {
         /**
-         * Receives the page from a 200 response, with the method name as it stands.
+         * Receives the page from a 200 response.
          */
-        void AccountingDetailsPresenterResponse(PaginationAPI<NotificationItem> notifications);
+        void notificationsLoaded(PaginationAPI<NotificationItem> notifications);
 
         void notificationsNotLoaded();
     }

@@ -52,8 +52,7 @@ public class PostNotificationSettingsPresenterImp implements ServerPresenter<Not
                 break;
 
             case 400: // wrong
-                // Unlike the other presenters, 400 goes through responseError like 422 instead of
-                // the fixed error_400 toast.
+                // 400 goes through responseError like 422 instead of the fixed error_400 toast.
                 UtilFunction.responseError(response, activity);
 
                 break;

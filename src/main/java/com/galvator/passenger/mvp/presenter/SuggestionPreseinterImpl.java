@@ -53,23 +53,23 @@ public class SuggestionPreseinterImpl implements ServerPresenter<SuggestionPrese
 
     @Override
     public void sendToServer(SuggestionObject object) {
-        ApiServiceInterface getFavoriteInterface = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
+        ApiServiceInterface apiService = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
         // Without an activity, no progress bar is shown; the hideProgressBar calls in the
         // callbacks still run.
         if (activity != null) {
             UtilFunction.showProgressBar(activity);
         }
-        Call<com.galvator.passenger.network.Response<Object>> getFavoriteCall;
+        Call<com.galvator.passenger.network.Response<Object>> suggestionCall;
         // isApproved defaults to false, so a SuggestionObject without setApproved(true) sends a
         // refusal.
         if (object.isApproved) {
             //Accept
-            getFavoriteCall = getFavoriteInterface.acceptSuggestion(UserUtil.getUserInstance().getAccessToken(), object.booking_id);
+            suggestionCall = apiService.acceptSuggestion(UserUtil.getUserInstance().getAccessToken(), object.booking_id);
         } else {
             //Refuse
-            getFavoriteCall = getFavoriteInterface.refuseSuggestion(UserUtil.getUserInstance().getAccessToken(), object.booking_id);
+            suggestionCall = apiService.refuseSuggestion(UserUtil.getUserInstance().getAccessToken(), object.booking_id);
         }
-        getFavoriteCall.enqueue(this);
+        suggestionCall.enqueue(this);
     }
 
     @Override

@@ -35,14 +35,14 @@ public class UpdateFavoritePresenter implements ServerPresenter<Favorite, Object
 
     @Override
     public void sendToServer(Favorite favorite) {
-        ApiServiceInterface getFavoriteInterface = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
+        ApiServiceInterface apiService = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
         UtilFunction.showProgressBar(activity);
         // The favorite's id is passed as a separate argument alongside the full object, so getId()
         // must identify an existing favorite.
-        Call<com.galvator.passenger.network.Response<Object>> getFavoriteCall = getFavoriteInterface.updateFavorite(UserUtil.getUserInstance().getAccessToken(),
+        Call<com.galvator.passenger.network.Response<Object>> updateFavoriteCall = apiService.updateFavorite(UserUtil.getUserInstance().getAccessToken(),
                 favorite.getId(),
                 favorite);
-        getFavoriteCall.enqueue(this);
+        updateFavoriteCall.enqueue(this);
     }
 
     @Override

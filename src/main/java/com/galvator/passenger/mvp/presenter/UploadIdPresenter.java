@@ -78,7 +78,7 @@ public class UploadIdPresenter implements ServerPresenter<String, User> {
                     MultipartBody.Part.createFormData(keyName, compressed_profile.getName(), profileFile);
 
             // Sizes are logged in whole kilobytes: 2,560,000 bytes logs as 2500.
-            Log.e("sendToServer122", Integer.parseInt(String.valueOf(file.length()/1024)) + " " + Integer.parseInt(String.valueOf(compressed_profile.length()/1024)));
+            Log.e("sendToServer122", file.length()/1024 + " " + compressed_profile.length()/1024);
             ApiServiceInterface apiService = RetorfitSingelton.getRetrofitInstance().create(ApiServiceInterface.class);
             UtilFunction.showProgressBar(activity);
             // enqueue returns at once. The result arrives in onResponse or onFailure on this
@@ -107,8 +107,8 @@ public class UploadIdPresenter implements ServerPresenter<String, User> {
                 try {
                     // A 422 body is read as JSON and its "message" field is shown. A parse failure
                     // is only logged.
-                    String jObjError = response.errorBody().string();
-                    JSONObject jsonObject = new JSONObject(jObjError);
+                    String errorResponse = response.errorBody().string();
+                    JSONObject jsonObject = new JSONObject(errorResponse);
                     String message = jsonObject.getString("message");
                     UtilFunction.showToast(activity, message);
                 } catch (Exception e) {

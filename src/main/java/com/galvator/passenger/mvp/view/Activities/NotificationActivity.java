@@ -83,7 +83,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
 
 
   @Override
-  public void AccountingDetailsPresenterResponse(PaginationAPI<NotificationItem> result) {
+  public void notificationsLoaded(PaginationAPI<NotificationItem> result) {
 
     notificationItems.addAll(result.getData());
     adapter.notifyDataSetChanged();
