@@ -157,12 +157,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyView
             // The row is looked up when the map becomes ready, using the holder's adapter position
             // at that moment.
             Favorite data = list.get(getAdapterPosition());
-            LatLng sydney = new LatLng(data.getLat(), data.getLng());
+            LatLng favoriteLatLng = new LatLng(data.getLat(), data.getLng());
 
 
-            map.addMarker(new MarkerOptions().position(sydney));
+            map.addMarker(new MarkerOptions().position(favoriteLatLng));
             // Zoom level comes from Constants.ZOOM, converted to float.
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, Constants.ZOOM.floatValue()));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(favoriteLatLng, Constants.ZOOM.floatValue()));
         }
 
     }

@@ -90,11 +90,10 @@ public class PastRideAdapter extends RecyclerView.Adapter<PastRideAdapter.MyView
         Log.e("onBindViewHolder", "1111 "+i);
         viewHolder.src.setText(booking.getPickUpName());
         viewHolder.des.setText(booking.getPullDownName());
-        // Amounts are cast to int, which drops any fraction (12.75 shows as 12). Paid is shown
-        // without the currency label.
-        viewHolder.price.setText((int) booking.getPrice() + " " + activity.getString(R.string.currency));
-        viewHolder.toPay.setText((int) booking.getToPay() + " " + activity.getString(R.string.currency));
-        viewHolder.paid.setText((int) booking.getPaid() + " ");
+        // Paid is shown without the currency label.
+        viewHolder.price.setText(booking.getPrice() + " " + activity.getString(R.string.currency));
+        viewHolder.toPay.setText(booking.getToPay() + " " + activity.getString(R.string.currency));
+        viewHolder.paid.setText(booking.getPaid() + " ");
         viewHolder.captainName.setText(activity.getString(R.string.captain) + " " + booking.getFirst_name());
         // The match is case-insensitive and works on a substring, so any status that contains
         // "cancelled" takes this branch.

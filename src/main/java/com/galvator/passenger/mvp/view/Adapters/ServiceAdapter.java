@@ -115,7 +115,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.MyViewHo
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.hide();
                         }
-                    }, null, null, 0, activity));
+                    }, null, null, SweetAlertDialog.NORMAL_TYPE, activity));
         } else
             holder.infoView.setVisibility(View.INVISIBLE);
 

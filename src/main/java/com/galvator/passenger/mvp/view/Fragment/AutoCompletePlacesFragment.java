@@ -98,8 +98,7 @@ public class AutoCompletePlacesFragment extends DialogFragment implements Search
     }
 
     /**
-     * Must be called before onCreate: onCreate and onViewCreated use this activity, and nothing
-     * else assigns it.
+     * Called before onCreate; without it, onCreate takes the activity from the host.
      */
     public void setActivity(BasicActivity activity) {
         this.activity = activity;
@@ -384,13 +383,13 @@ public class AutoCompletePlacesFragment extends DialogFragment implements Search
      * argument. If that fails, for example on a null argument, desGalvatorPlace keeps its previous
      * value.
      */
-    public void setDes(GalvatorPlace src) {
+    public void setDes(GalvatorPlace des) {
 
         try {
 
-            String srcText = HomeActivity.endPlaceName;
-            desGalvatorPlace = new GalvatorPlace(srcText, srcText, false, src.getLatitude(), src.getLongitude());
-            desGalvatorPlace.setDescription(src.getDescription());
+            String desText = HomeActivity.endPlaceName;
+            desGalvatorPlace = new GalvatorPlace(desText, desText, false, des.getLatitude(), des.getLongitude());
+            desGalvatorPlace.setDescription(des.getDescription());
 
         } catch (Exception e) {
             e.printStackTrace();

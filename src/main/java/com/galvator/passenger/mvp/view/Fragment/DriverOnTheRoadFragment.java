@@ -107,8 +107,8 @@ public class DriverOnTheRoadFragment extends Fragment {
     private void callCaptain(){
         // "963" is prepended with no '+' or separator, so a stored "912345678" becomes
         // "963912345678".
-        String whatsAppMessage = "963" + driverOnTheRoadBooking.getPhoneNumber();
-        UtilFunction.massegingGalvatorWhatsAPP(getActivity(),whatsAppMessage);
+        String whatsAppNumber = "963" + driverOnTheRoadBooking.getPhoneNumber();
+        UtilFunction.massegingGalvatorWhatsAPP(getActivity(),whatsAppNumber);
     }
 
     public void onButtonPressed(Uri uri) {

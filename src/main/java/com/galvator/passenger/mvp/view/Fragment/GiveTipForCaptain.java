@@ -63,9 +63,8 @@ public class GiveTipForCaptain extends BottomSheetDialogFragment implements GetT
         super.onStart();
 
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the sheet spans the full width and its
-        // height fits the content.
-        getDialog().getWindow().setLayout(-1, -2);
+        // The sheet spans the full width and its height fits the content.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -90,10 +89,9 @@ public class GiveTipForCaptain extends BottomSheetDialogFragment implements GetT
     private void submitClick() {
         // -1 means no tip is selected, so tapping submit does nothing.
         if (adapter.getSelectedItem() == -1) return;
-        // The value sent as tipId is the selected tip's amount.
-        int tipId = adapter.getList().get(adapter.getSelectedItem()).getAmount();
+        int tipAmount = adapter.getList().get(adapter.getSelectedItem()).getAmount();
 
-      RatingFragment.submitToServer(getActivity(),this,rating, tipId, booking);
+      RatingFragment.submitToServer(getActivity(),this,rating, tipAmount, booking);
     }
 
     @Override
@@ -117,10 +115,10 @@ public class GiveTipForCaptain extends BottomSheetDialogFragment implements GetT
     }
 
     @Override
-    public void populateRate(Booking booking, int tipId) {
+    public void populateRate(Booking booking, int rateValue) {
         // ratingListner must have been set through setRatingListener, or this throws a
         // NullPointerException.
-        ratingListner.interactionListener(booking, tipId);
+        ratingListner.interactionListener(booking, rateValue);
         dismiss();
     }
 

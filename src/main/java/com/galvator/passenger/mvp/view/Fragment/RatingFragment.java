@@ -137,7 +137,7 @@ public class RatingFragment extends DialogFragment implements CausePresenterImp.
                     // and the first equal entry wins. The "other" box usually matches none, so it
                     // adds no id; its content travels in extra instead.
                     for (Cause cause: map.get(rating.getRating())){
-                        if (cause.getCause().toString().equals(text)){
+                        if (cause.getCause().equals(text)){
                             this.rating.getIds().add(cause.getId());
                             break;
                         }
@@ -197,7 +197,7 @@ public class RatingFragment extends DialogFragment implements CausePresenterImp.
                     if (checkBox.isChecked()){
                         String text = checkBox.getText().toString();
                         for (Cause cause: map.get(rating.getRating())){
-                            if (cause.getCause().toString().equals(text)){
+                            if (cause.getCause().equals(text)){
                                 this.rating.getIds().add(cause.getId());
                                 break;
                             }
@@ -444,15 +444,15 @@ public class RatingFragment extends DialogFragment implements CausePresenterImp.
     }
 
     @Override
-    public void populateRate(Booking booking, int status) {
+    public void populateRate(Booking booking, int rateValue) {
         // The server result is forwarded to the host before this dialog closes.
-        mListener.interactionListener(booking,status);
+        mListener.interactionListener(booking,rateValue);
         dismiss();
     }
 
 
     public interface OnFragmentInteractionListener {
-        public void interactionListener(Booking booking, int status);
+        public void interactionListener(Booking booking, int rateValue);
     }
 
     /**

@@ -194,6 +194,6 @@ public class ReportingFragment extends DialogFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(boolean b);
+        void onFragmentInteraction(boolean reportSent);
     }
 }

@@ -71,6 +71,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import io.socket.emitter.Emitter;
 
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -89,7 +91,8 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
     public static String time;
     public static GalvatorPlace wayPointGalvatorPlace;
     /**
-     * Set once when the class loads. getSelectedDate uses only its day and its seconds.
+     * Starts as the moment the class loads; the date steps replace it. getSelectedDate uses only
+     * its day and its seconds.
      */
     static Date selectedDate = Calendar.getInstance(TimeZone.getDefault(), Locale.US).getTime();
     private static HomeActivity activity;
@@ -451,12 +454,11 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
         SocketSingelton.connect();
 
         UtilFunction.p("connect status :" + SocketSingelton.getInstance().connected());
-        ServiceBottomFragment thiz = this;
         // This handler runs on the socket's thread, so updateEta sends adapter refreshes through
         // runOnUiThread.
         if (etaListener != null) SocketSingelton.getInstance().off("ETA_UPDATED", etaListener);
         etaListener = (args) -> {
-            thiz.updateEta(args);
+            updateEta(args);
         };
         SocketSingelton.getInstance().on("ETA_UPDATED", etaListener);
     }
@@ -575,7 +577,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
             // Turning the stop on makes the waypoint tappable and unchecks round trip. Turning it
             // off clears the stop everywhere and reloads prices without it.
             stopSwitch.setOnCheckedChangeListener((compoundButton, flag) -> {
-                View.OnClickListener l = (v) -> {
+                View.OnClickListener wayPointListener = (v) -> {
                     SetWaypointActivity.setOnWayPointSelectedListener(galvatorPlace -> {
                         wayPoint.setText(galvatorPlace.getDescription());
                         // The marker is placed from the static wayPointGalvatorPlace, not from the
@@ -587,7 +589,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
 
                 };
                 wayPoint.setAlpha(flag ? 1f : 0.3f);
-                wayPoint.setOnClickListener(flag ? l : null);
+                wayPoint.setOnClickListener(flag ? wayPointListener : null);
                 if (!flag) {
                     wayPoint.setText("");
                     wayPointGalvatorPlace = null;
@@ -796,7 +798,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
                     dialog1.dismiss();
 
                 }), activity.getResources().getString(R.string.later)
-                , false, 3, activity);
+                , false, SweetAlertDialog.WARNING_TYPE, activity);
     }
 
     private void goToDateTimeStep() {
@@ -913,10 +915,10 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
                 try {
                     if (response.isSuccessful()) {
                         UtilFunction.hideProgressBar();
-                        DestanceService d = response.body();
+                        DestanceService distance = response.body();
 
-                        km = d.getRows().get(0).getElements().get(0).getDistance().getValue().intValue() / 1000.0F;
-                        minute = d.getRows().get(0).getElements().get(0).getDuration_in_traffic().getValue().intValue() / 60.0F;
+                        km = distance.getRows().get(0).getElements().get(0).getDistance().getValue().intValue() / 1000.0F;
+                        minute = distance.getRows().get(0).getElements().get(0).getDuration_in_traffic().getValue().intValue() / 60.0F;
                         serviceAdapter = new ServiceAdapter(getActivity(), services, km, minute, ServiceBottomFragment.this);
                         if (time != null) {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
@@ -1016,7 +1018,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
                 BookingDetailsActivity.lineOptions = activity.lineOptions;
                 BookingDetailsActivity.setServiceAdapter(serviceAdapter, services.get(serviceAdapter.getSelectedItem()), 40 <= finalMin);
                 activity.startActivity(new Intent(activity, BookingDetailsActivity.class));
-            }, null, null, 2, activity);
+            }, null, null, SweetAlertDialog.SUCCESS_TYPE, activity);
 
         }
 
@@ -1118,8 +1120,7 @@ public class ServiceBottomFragment extends Fragment implements View.OnClickListe
         book.setPickUpLocation(new GeoJson(HomeActivity.startLatLng));
         book.setPullDownLocation(new GeoJson(HomeActivity.endLatLng));
         // Every booking is sent with one seat.
-        int numOfSeats = Integer.parseInt("1");
-        book.setSeats(numOfSeats);
+        book.setSeats(1);
         book.setService(selectedService);
         book.setVoucherId(voucherTextView.getText().toString());
         book.setSerivce_id(selectedService.getId());
