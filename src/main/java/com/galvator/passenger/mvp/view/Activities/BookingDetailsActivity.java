@@ -78,7 +78,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
     private static Service service;
     private static boolean moreThan40minute;
     private static ServiceAdapter serviceAdapter;
-    private Activity homeActivity;
+    private Activity activity;
     private LatLng startpoint;
     private TextView startPointTextView, textSeatNumber;
     private LatLng endpoint;
@@ -101,12 +101,12 @@ public class BookingDetailsActivity extends NavigationActivity implements
     private TextView date, time;
     private String startDescription = null, endDescription = null;
     private int locationServerStatus = 0;
-    Timer t;
+    Timer searchStatusTimer;
 
-    public static void setServiceAdapter(ServiceAdapter serviceAdapter1, Service service1, boolean moreThan401) {
-        serviceAdapter = serviceAdapter1;
-        service = service1;
-        moreThan40minute=moreThan401;
+    public static void setServiceAdapter(ServiceAdapter adapter, Service selectedService, boolean isMoreThan40Minutes) {
+        serviceAdapter = adapter;
+        service = selectedService;
+        moreThan40minute=isMoreThan40Minutes;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
         // Forces Arabic resources before the layout is inflated, so every string looked up
         // afterwards comes out in Arabic.
         PassengerApplication.updateResources(this, "ar");
-        homeActivity = this;
+        activity = this;
         UtilFunction.doExtends(mainLayout, this, R.layout.activity_booking_details);
         bookingPresenter = new BookingPresenter(this, this);
         // With no booking cached yet, the view is filled in later, when the server reply reaches
@@ -134,11 +134,11 @@ public class BookingDetailsActivity extends NavigationActivity implements
         search = findViewById(R.id.search);
         TextView searching = findViewById(R.id.searching);
         // Refreshes the search status once a minute
-        if(t==null) {
-            t = new java.util.Timer();
+        if(searchStatusTimer==null) {
+            searchStatusTimer = new java.util.Timer();
             // First run is immediate (delay 0), then every 60000 ms, which is once a minute. The
             // task runs on the timer's own thread, so all view work is posted to the UI thread.
-            t.scheduleAtFixedRate(
+            searchStatusTimer.scheduleAtFixedRate(
                     new java.util.TimerTask() {
                         @Override
                         public void run() {
@@ -147,26 +147,26 @@ public class BookingDetailsActivity extends NavigationActivity implements
                                 // Locale.ENGLISH keeps parsing on ASCII digits even though the app
                                 // forces Arabic resources.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-                                Date d; // your given date
+                                Date pickupDate;
                                 // When the booking carries a list of dates, the first date plus
                                 // book.time sets the pickup moment. Otherwise the combined full
                                 // date string is used. Any parse failure is swallowed, and the
                                 // label keeps its last text until the next tick.
                                 if(book.getDates()!=null) {
-                                    d = format.parse(book.getDates().get(0) +" " +book.time);
+                                    pickupDate = format.parse(book.getDates().get(0) +" " +book.time);
                                 }else{
-                                    d = format.parse(book.getFulldate());
+                                    pickupDate = format.parse(book.getFulldate());
                                 }
 
-                                homeActivity.runOnUiThread(()->{
+                                activity.runOnUiThread(()->{
                                     if (!ServiceBottomFragment.isLessThan40Minutes(book)) {
                                         Calendar cal = Calendar.getInstance();
-                                        cal.setTime(d);
+                                        cal.setTime(pickupDate);
                                         // The label shows 35 minutes before pickup. For a 10:00
                                         // pickup it shows 09:25.
                                         cal.add(Calendar.MINUTE, -35);
 
-                                        searching.setText("سيتم التثبيت "+UtilFunction.getHumanTime(cal.getTime(),homeActivity));
+                                        searching.setText("سيتم التثبيت "+UtilFunction.getHumanTime(cal.getTime(),activity));
                                         progressBar.setVisibility(View.GONE);
                                         search.setVisibility(View.GONE);
                                     }else{
@@ -226,7 +226,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         findViewById(R.id.cancel_booking).setOnClickListener(v->cancelBooking());
-        findViewById(R.id.call_customer_care).setOnClickListener(v->UtilFunction.callCustomerCare(homeActivity));
+        findViewById(R.id.call_customer_care).setOnClickListener(v->UtilFunction.callCustomerCare(activity));
         ServiceAdapter.MyViewHolder holder = new ServiceAdapter.MyViewHolder(findViewById(R.id.service_item));
         try {
             List<Service> aDataArray = new ArrayList<Service>();
@@ -236,7 +236,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
             book.getService().setEta(0.0);
             setServiceAdapter(new ServiceAdapter(this, new ArrayList<>(aDataArray), 0, 0, new ServiceAdapter.ServiceSelectedListener() {
                 @Override
-                public void onServiceSelected(Service Service, int discount) {
+                public void onServiceSelected(Service selectedService, int discount) {
 
                 }
             }),book.getService(), false);
@@ -303,9 +303,9 @@ public class BookingDetailsActivity extends NavigationActivity implements
 
     }
     private void close() {
-        Intent mainIntent = new Intent(homeActivity, HomeActivity.class);
-        homeActivity.startActivity(mainIntent);
-        homeActivity.finishAffinity();
+        Intent mainIntent = new Intent(activity, HomeActivity.class);
+        activity.startActivity(mainIntent);
+        activity.finishAffinity();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
 
     @Override
     protected void onDestroy() {
-        if (t != null) t.cancel();
+        if (searchStatusTimer != null) searchStatusTimer.cancel();
         super.onDestroy();
     }
 
@@ -428,7 +428,7 @@ public class BookingDetailsActivity extends NavigationActivity implements
         // The event is sticky, so one posted before registration is still delivered. It is removed
         // here so the next onStart does not deliver it again.
         EventBus.getDefault().removeStickyEvent(event);
-        Log.e("threadMode", event.getActivityName() + (String) event.getData());
+        Log.e("threadMode", event.getActivityName() + event.getData());
         // Only events aimed at DriverLocationActivity or at "all" change this screen.
         if (event.getActivityName().equals("DriverLocationActivity") || event.getActivityName().equals("all")) {
 
@@ -477,15 +477,15 @@ public class BookingDetailsActivity extends NavigationActivity implements
 
 
     @Override
-    public void getBookingPresenterResponse(Booking mbooking) {
+    public void getBookingPresenterResponse(Booking booking) {
         // Estimated prices are copied onto the service before initView, because the service row is
         // bound from the service's own price fields.
-        mbooking.getService().setPrice(mbooking.getEstimatedPrice());
-        mbooking.getService().setPoolingPrice(mbooking.getEstimatedPoolingPrice());
-        book = mbooking;
+        booking.getService().setPrice(booking.getEstimatedPrice());
+        booking.getService().setPoolingPrice(booking.getEstimatedPoolingPrice());
+        book = booking;
         initView();
         // Runs after initView so that rejectedMessage and the other views are already looked up.
-        refreshState(mbooking.getStatus());
+        refreshState(booking.getStatus());
     }
 
     private void getData(Object[] args) {
@@ -532,12 +532,12 @@ public class BookingDetailsActivity extends NavigationActivity implements
     /**
      * Requires mMap to be ready.
      */
-    private Marker addCaptainLocation(LatLng lng) {
+    private Marker addCaptainLocation(LatLng latLng) {
         BitmapDescriptor markerIcon = UtilFunction.bitmapDescriptorFromVector(this, R.drawable.ic_pin_driver);
-        Marker sydney = mMap.addMarker(new MarkerOptions().position(lng).icon(markerIcon));
-        sydney.setTitle("جاري استلام الطلب");
-        sydney.showInfoWindow();
-        return sydney;
+        Marker marker = mMap.addMarker(new MarkerOptions().position(latLng).icon(markerIcon));
+        marker.setTitle("جاري استلام الطلب");
+        marker.showInfoWindow();
+        return marker;
     }
 
     @Override

@@ -252,8 +252,8 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
     }
 
     public void resetValidation() {
-        for (Object otView : oneDigitTextViews) {
-            TextView textView = findViewById((int) otView);
+        for (Object digitId : oneDigitTextViews) {
+            TextView textView = findViewById((int) digitId);
             if (textView.getText().toString().isEmpty()) {
                 // Only empty digits get their background reset; filled ones keep theirs.
                 textView.setBackground(getResources().getDrawable(R.drawable.bg_white_border_green));
@@ -399,9 +399,9 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
         nextButton.startAnimation();
     }
 
-    public void confirmError(String c, String s) {
+    public void confirmError(String phoneNumber, String code) {
         // Both checks run on their own, so a short code and an unticked box show both messages.
-        if (s.length() != 6) {
+        if (code.length() != 6) {
             enterCodeTextView.setError(getResources().getString(R.string.code_error));
             enterCodeTextView.requestFocus(); // the error's message shows on the focused field
         }
@@ -429,7 +429,7 @@ public class ConfirmLogInActivity extends BasicActivity implements View.OnClickL
         // with the activation code.
         if (user.getUsername() != null) {
             SharedPreferenceUtils.getEditorInstance(getApplicationContext()).putString("auth_token", "Bearer " + user.getAccessToken());
-            SharedPreferenceUtils.getEditorInstance(getApplicationContext()).putInt("user_id", (int) 1);
+            SharedPreferenceUtils.getEditorInstance(getApplicationContext()).putInt("user_id", 1);
             SharedPreferenceUtils.getEditorInstance(getApplicationContext()).commit();
             UtilFunction.CheckFCMToken(getApplicationContext()); //update FCM token
             Intent homeIntent = new Intent(this, HomeActivity.class);

@@ -249,24 +249,24 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN,priority = 1,sticky = true)
-    public void onEvent(EventBusMessage<String> getData) {
+    public void onEvent(EventBusMessage<String> event) {
         // The sticky message is removed at once, so the same status is not handled again on the
         // next onStart.
-        EventBus.getDefault().removeStickyEvent(getData);
-        Log.e("threadMode", getData.getActivityName() + getData.getData());
+        EventBus.getDefault().removeStickyEvent(event);
+        Log.e("threadMode", event.getActivityName() + event.getData());
         // Messages addressed to any other activity name are ignored.
-        switch (getData.getActivityName()) {
+        switch (event.getActivityName()) {
             case "DriverLocationActivity":
             case "all":
 
                 //switch status
-                switch (getData.getData()) {
+                switch (event.getData()) {
                     case "STARTED":
                     case "PICKED_UP":
-                        setStatus(getData.getData());
+                        setStatus(event.getData());
                         break;
                     case "ARRIVED":
-                        setStatus(getData.getData());
+                        setStatus(event.getData());
                         break;
                     // The activity closes only when the success dialog is confirmed.
                     case "DONE":
@@ -300,12 +300,12 @@ public class DriverLocationActivity extends BasicActivity implements OnMapReadyC
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        setStatus(getData.getData());
+                        setStatus(event.getData());
                         break;
                     // setStatus has no branch for CAPTAIN_CHANGED. The refetch rebuilds the view
                     // through initView with the new booking data.
                     case "CAPTAIN_CHANGED":
-                        setStatus(getData.getData());
+                        setStatus(event.getData());
 
                         if (DriverOnTheRoadFragment.driverOnTheRoadBooking.getId() != null)
                             bookingPresenter.sendToServer(DriverOnTheRoadFragment.driverOnTheRoadBooking.getId());

@@ -29,7 +29,7 @@ import com.galvator.passenger.mvp.view.Activities.Base.BasicActivity;
 public class EditFavoriteActivity extends BasicActivity implements OnMapReadyCallback, UpdateFavoritePresenter.Listener {
     private GoogleMap mMap;
     public static Favorite selectedFavorite;
-    public AlertDialog dialogBuilder;
+    public AlertDialog dialog;
     private View confirm_pin;
     public GifView imageView;
 
@@ -75,42 +75,42 @@ public class EditFavoriteActivity extends BasicActivity implements OnMapReadyCal
 
         EditFavoriteActivity activity = this;
         imageView.setOnClickListener(view -> {
-            dialogBuilder = new AlertDialog.Builder(activity).create();
+            dialog = new AlertDialog.Builder(activity).create();
             View dailogView = getLayoutInflater().inflate(R.layout.favorite_title_dialog, null);
 
-            final EditText edt = (EditText) dailogView.findViewById(R.id.edt_comment);
-            final EditText edt2 = (EditText) dailogView.findViewById(R.id.details);
-            final TextView t = (TextView) dailogView.findViewById(R.id.textView);
-            t.setText(getString(R.string.edit_favorite));
-            edt.setText(selectedFavorite.getTitle());
-            edt2.setText(selectedFavorite.getDetails());
+            final EditText titleEditText = (EditText) dailogView.findViewById(R.id.edt_comment);
+            final EditText detailsEditText = (EditText) dailogView.findViewById(R.id.details);
+            final TextView dialogTitle = (TextView) dailogView.findViewById(R.id.textView);
+            dialogTitle.setText(getString(R.string.edit_favorite));
+            titleEditText.setText(selectedFavorite.getTitle());
+            detailsEditText.setText(selectedFavorite.getDetails());
 
-            edt2.setVisibility(View.VISIBLE);
+            detailsEditText.setVisibility(View.VISIBLE);
             Button submitButton = (Button) dailogView.findViewById(R.id.buttonSubmit);
             Button cancelButton = (Button) dailogView.findViewById(R.id.buttonCancel);
 
 
-            dialogBuilder.setCancelable(false);
+            dialog.setCancelable(false);
             // The camera target is read at click time, so the saved location is wherever the map
             // is centred under the pin. The id is kept from selectedFavorite and the icon is
             // always "no_icon".
             submitButton.setOnClickListener(v -> {
-                dialogBuilder.setView(dailogView);
-                dialogBuilder.show();
+                dialog.setView(dailogView);
+                dialog.show();
                 LatLng center = mMap.getCameraPosition().target;
                 UpdateFavoritePresenter presenter = new UpdateFavoritePresenter(activity, activity);
                 Favorite favorite = new Favorite();
-                favorite.setDetails(edt2.getText().toString());
+                favorite.setDetails(detailsEditText.getText().toString());
                 favorite.setLat(center.latitude);
                 favorite.setIcon("no_icon");
                 favorite.setId(selectedFavorite.getId());
-                favorite.setTitle(edt.getText().toString());
+                favorite.setTitle(titleEditText.getText().toString());
                 favorite.setLng(center.longitude);
 
                 // Title and details are both required. When both are empty, only the details error
                 // is shown.
-                if (edt.getText().toString().isEmpty() || edt2.getText().toString().isEmpty()) {
-                    if (edt2.getText().toString().isEmpty()) {
+                if (titleEditText.getText().toString().isEmpty() || detailsEditText.getText().toString().isEmpty()) {
+                    if (detailsEditText.getText().toString().isEmpty()) {
                         UtilFunction.showToast(activity, R.string.details_error);
                     } else {
                         UtilFunction.showToast(activity, R.string.favorite_title_error);
@@ -119,9 +119,9 @@ public class EditFavoriteActivity extends BasicActivity implements OnMapReadyCal
                     presenter.sendToServer(favorite);
                 }
             });
-            cancelButton.setOnClickListener(v -> dialogBuilder.dismiss());
-            dialogBuilder.setView(dailogView);
-            dialogBuilder.show();
+            cancelButton.setOnClickListener(v -> dialog.dismiss());
+            dialog.setView(dailogView);
+            dialog.show();
         });
     }
 
@@ -129,6 +129,6 @@ public class EditFavoriteActivity extends BasicActivity implements OnMapReadyCal
     public void updateFavoriteListener(Object favorite) {
         setResult(RESULT_OK);
         finish();
-        dialogBuilder.dismiss();
+        dialog.dismiss();
     }
 }

@@ -56,9 +56,9 @@ public class MyRidesActivity extends BasicActivity implements ReportingFragment.
    * registration. Runs on the main thread because it shows a notification.
    */
   @Subscribe(priority = 1, sticky = true, threadMode = ThreadMode.MAIN)
-  public void onEventBusEvent(EventBusMessage<String> booleanEventBus) {
-    if (booleanEventBus != null) {
-      UtilFunction.showNoctificaiton(MyRidesActivity.this, booleanEventBus);
+  public void onEventBusEvent(EventBusMessage<String> message) {
+    if (message != null) {
+      UtilFunction.showNoctificaiton(MyRidesActivity.this, message);
     }
   }
 
@@ -141,9 +141,9 @@ public class MyRidesActivity extends BasicActivity implements ReportingFragment.
   }
 
   @Override
-  public void interactionListener(Booking booking, int position) {
-    // Refreshes the rating of the item at this position in the past-ride list.
-    myPagerAdapter.getPastRideFragment().refreshBookingRate(booking, position);
+  public void interactionListener(Booking booking, int rateValue) {
+    // Refreshes the rating of this booking in the past-ride list.
+    myPagerAdapter.getPastRideFragment().refreshBookingRate(booking, rateValue);
   }
 
 

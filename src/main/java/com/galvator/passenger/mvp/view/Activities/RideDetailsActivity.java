@@ -146,8 +146,8 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
         // Rounds to two decimals, so 3.14159 becomes 3.14. new BigDecimal(double) keeps the exact
         // binary value, and printing through doubleValue drops trailing zeros, so 3.10 shows as
         // 3.1.
-        BigDecimal bigDecimal1 = new BigDecimal(response.getKmCount()).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-        textViewKmCountVal.setText(String.valueOf(bigDecimal1.doubleValue()));
+        BigDecimal kmCount = new BigDecimal(response.getKmCount()).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+        textViewKmCountVal.setText(String.valueOf(kmCount.doubleValue()));
         textViewPriceVal.setText(String.valueOf(response.getMeterPrice()));
         textViewInitCost.setText(String.valueOf(response.getBaseFare()));
         textViewTaxVal.setText(String.valueOf(response.getFee()));
@@ -214,28 +214,28 @@ public class RideDetailsActivity extends BasicActivity implements GetRideDetails
             List<Ride.LatLangRide> route = ride.getRoute();
             if (route.size() < 2) return;
             mMap.clear(); // a fetch on return draws the route anew
-            MarkerOptions markerOptions = new MarkerOptions().
+            MarkerOptions startMarkerOptions = new MarkerOptions().
                     position(new LatLng(route.get(0).lat, route.get(0).lng))
                     .title(getResources().getString(R.string.start_point)).
                     icon(UtilFunction.bitmapDescriptorFromVector(getApplicationContext(), R.drawable.start_trip_small));
-            mMap.addMarker(markerOptions);
+            mMap.addMarker(startMarkerOptions);
 
-            MarkerOptions markerOptions2 = new MarkerOptions().
+            MarkerOptions endMarkerOptions = new MarkerOptions().
                     position(new LatLng(route.get(route.size() - 1).lat, route.get(route.size() - 1).lng))
                     .title(getResources().getString(R.string.end_point)).
                     icon(UtilFunction.bitmapDescriptorFromVector(getApplicationContext(), R.drawable.end_trip_small));
-            mMap.addMarker(markerOptions2);
+            mMap.addMarker(endMarkerOptions);
 
             if (route.size() == 2) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                builder.include(markerOptions.getPosition());
-                builder.include(markerOptions2.getPosition());
+                builder.include(startMarkerOptions.getPosition());
+                builder.include(endMarkerOptions.getPosition());
 
                 LatLngBounds bounds = builder.build();
 
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds,
                         10);
-                mMap.animateCamera(cu);
+                mMap.animateCamera(cameraUpdate);
             } else {
                 ArrayList<LatLng> locations = new ArrayList<>();
 

@@ -57,7 +57,7 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
      * A new instance each launch, so the one a confirm assigned to
      * ServiceBottomFragment.wayPointGalvatorPlace is not changed by a later launch.
      */
-    public static GalvatorPlace srcPlace = new GalvatorPlace();
+    public static GalvatorPlace wayPointPlace = new GalvatorPlace();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
 
         PassengerApplication.updateResources(this, "ar");
         activity = this;
-        srcPlace = new GalvatorPlace();
+        wayPointPlace = new GalvatorPlace();
         setContentView(R.layout.activity_set_waypoint);
 
         presenter = new LocaitonFromServerPresenterImp(activity, this);
@@ -105,11 +105,11 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
         confirmButton.setOnClickListener(view -> {
             if (!validate()) return;
             LatLng mapCenter = mMap.getCameraPosition().target;
-            srcPlace.setLatitude(mapCenter.latitude);
-            srcPlace.setLongitude(mapCenter.longitude);
-            srcPlace.setDescription(placeTextView.getText().toString());
-            ServiceBottomFragment.wayPointGalvatorPlace = srcPlace;
-            if (onWayPointSelectedListener != null) onWayPointSelectedListener.setSelectedWayPoint(srcPlace);
+            wayPointPlace.setLatitude(mapCenter.latitude);
+            wayPointPlace.setLongitude(mapCenter.longitude);
+            wayPointPlace.setDescription(placeTextView.getText().toString());
+            ServiceBottomFragment.wayPointGalvatorPlace = wayPointPlace;
+            if (onWayPointSelectedListener != null) onWayPointSelectedListener.setSelectedWayPoint(wayPointPlace);
             setResult(RESULT_OK);
             finish();
         });
@@ -196,7 +196,7 @@ public class SetWaypointActivity extends BasicActivity  implements OnMapReadyCal
     public void setLocationFromServer(Pair<Integer, LocationServer> response) {
         placeTextView.setText(response.second.getName());
         placeTextView.setError(null);
-        srcPlace.setDescription(response.second.getName());
+        wayPointPlace.setDescription(response.second.getName());
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TermsConditionsActivity extends BasicActivity {
             // The two-argument fromHtml overload exists only from API 24 (N). Older devices fall
             // back to the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                text.setText(Html.fromHtml(str,63));
+                text.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT));
 
             } else {
                 text.setText(Html.fromHtml(str));

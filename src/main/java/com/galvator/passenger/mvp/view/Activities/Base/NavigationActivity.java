@@ -70,7 +70,7 @@ public class NavigationActivity extends BasicActivity implements NavigationView.
         View headerLayout = navigationView.getHeaderView(0);
         TextView versionGalvator = headerLayout.findViewById(R.id.galvator_version);
         // The version text is a fixed literal, not read from package info.
-        versionGalvator.setText(new StringBuilder().append("Galvator Version ").append("3.2.1").toString());
+        versionGalvator.setText("Galvator Version " + "3.2.1");
     }
 
 
